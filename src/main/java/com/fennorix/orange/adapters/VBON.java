@@ -1,0 +1,52 @@
+package com.fennorix.orange.adapters;
+
+/**
+ * Holds a value together with its VB code and whether that code marks a symbol
+ */
+public class VBON {
+    private String value;
+    private int vbCode;
+    private boolean isSymbol;
+
+    public VBON(String value, int vbCode) {
+        this.value = value;
+        this.vbCode = vbCode;
+        // Set only here: true for codes 12 through 26 or -1. setVBCode does not recompute it, and
+        // the no-argument constructor leaves it false.
+        isSymbol = (vbCode > 11 && vbCode < 27) || vbCode == -1;
+    }
+
+    public VBON() {
+
+    }
+
+    public void setVBCode(int vbCode) {
+        this.vbCode = vbCode;
+    }
+
+    public int getVbCode() {
+        return this.vbCode;
+    }
+
+    public boolean isSymbol() {
+        return isSymbol;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public boolean hasDecimal() {
+        // A null value counts as having a decimal.
+        return value == null || value.contains(".");
+    }
+
+    public boolean isEmpty() {
+        return value == null || value.isEmpty();
+    }
+
+}

@@ -1,0 +1,303 @@
+package com.fennorix.orange.managers;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.GridView;
+
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.mobeta.android.dslv.DragSortListView;
+import com.fennorix.orange.MasterActivity;
+import com.fennorix.orange.R;
+
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
+
+import org.lucasr.twowayview.TwoWayView;
+
+/**
+ * Runs a guided tour whose current step is the static MasterActivity.tourProgress. Each call shows
+ * the hint for that step only. This class never moves the step forward; it only resets it to 0.
+ */
+public class TourManager {
+
+    private Toolbar toolbar;
+
+    /**
+     * Entry point. At step 1, or at step 2 on large screens, it asks first whether to start the
+     * tour. At any other step it shows that step's hint directly.
+     */
+    public void enTour(final Activity activity){
+        if(MasterActivity.tourProgress == 1 || (MasterActivity.isLargeScreen && MasterActivity.tourProgress == 2)){
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.all_set_for_tour)
+                    .setCancelable(false)
+                    .setMessage(activity.getString(R.string.tour_begin_msg))
+                    .setPositiveButton(activity.getString(R.string.start_tour), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(final DialogInterface dialogInterface, int i) {
+                            tour(activity);
+                            dialogInterface.dismiss();
+                        }
+                    })
+                    .setNegativeButton(activity.getString(R.string.skip_tour), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            // Skipping leaves the same state as finishing at step 25, but without
+                            // the completion dialog.
+                            MasterActivity.tourProgress = 0;
+                            MasterActivity.hasToured = true;
+                            dialogInterface.dismiss();
+                        }
+                    }).create().show();
+        }else{
+            tour(activity);
+        }
+    }
+
+    /**
+     * Maps the current step to an anchor view, text, arrow direction and gravity. Steps 1–24 show
+     * a hint, and step 25 ends the tour.
+     */
+    private void tour(final Activity activity){
+        View anchorView = null;
+        String tx = null;
+        boolean isToolTip = true; //otherwise it's a tap target
+        // Defaults for steps that don't set their own arrow direction and gravity.
+        int arrowDirection = 4;
+        int gravity = Gravity.TOP;
+        switch(MasterActivity.tourProgress){
+            case 1:
+                anchorView = activity.findViewById(R.id.component_chooser_title);
+                tx = activity.getString(R.string.tour_add_component);
+                isToolTip = true;
+                break;
+            case 2:
+                // Anchors on the first visible grid cell. getChildAt gives visible children only,
+                // so the grid must already be laid out.
+                anchorView = ((GridView) activity.findViewById(R.id.component_chooser_gridView)).getChildAt(0);
+                tx = activity.getString(R.string.tour_touch_led);
+                arrowDirection = 1;
+                gravity = Gravity.BOTTOM;
+                isToolTip = true;
+                break;
+            case 3:
+                // Steps that read MasterActivity.bsDialog need that dialog to be showing the
+                // matching layout when the step runs. Otherwise findViewById finds nothing to
+                // anchor to.
+                anchorView = MasterActivity.bsDialog.findViewById(R.id.port_configurator);
+                tx = activity.getString(R.string.tour_set_pin);
+                isToolTip = true;
+                break;
+            case 4:
+                anchorView = MasterActivity.bsDialog.findViewById(R.id.component_add_btn);
+                tx = activity.getString(R.string.tour_add_led);
+                arrowDirection = 2;
+                gravity = Gravity.START;
+                isToolTip = true;
+                break;
+            case 5:
+                anchorView = activity.findViewById(R.id.component_chooser_title);
+                tx = activity.getString(R.string.tour_slide_down);
+                isToolTip = true;
+                break;
+            case 6:
+                anchorView = activity.findViewById(R.id.fab);
+                tx = activity.getString(R.string.tour_build_logic);
+                isToolTip = true;
+                break;
+            case 7:
+                anchorView = activity.findViewById(R.id.logic_chooser_title);
+                tx = activity.getString(R.string.tour_add_logic);
+                isToolTip = true;
+                break;
+            case 8:
+                // Anchors on the first visible dropped component. Steps 8 and 11 both expect the
+                // LED added earlier to be in that first slot.
+                anchorView = ((TwoWayView) activity.findViewById(R.id.dropped_components_linearLayout)).getChildAt(0);
+                tx = activity.getString(R.string.tour_touch_led_2);
+                arrowDirection = 1;
+                gravity = Gravity.BOTTOM;
+                isToolTip = true;
+                break;
+            case 9:
+                anchorView = MasterActivity.bsDialog.findViewById(R.id.led_on);
+                tx = activity.getString(R.string.tour_led_on);
+                arrowDirection = 0;
+                gravity = Gravity.END;
+                isToolTip = true;
+                break;
+            case 10:
+                // Steps 10, 13, 16 and 19 reuse the same add-button prompt after each logic item
+                // is configured.
+                anchorView = MasterActivity.bsDialog.findViewById(R.id.logic_add_btn);
+                tx = activity.getString(R.string.tour_click_general);
+                arrowDirection = 2;
+                gravity = Gravity.START;
+                isToolTip = true;
+                break;
+            case 11:
+                anchorView = ((TwoWayView) activity.findViewById(R.id.dropped_components_linearLayout)).getChildAt(0);
+                tx = activity.getString(R.string.tour_touch_led_3);
+                arrowDirection = 1;
+                gravity = Gravity.BOTTOM;
+                isToolTip = true;
+                break;
+            case 12:
+                anchorView = MasterActivity.bsDialog.findViewById(R.id.led_off);
+                tx = activity.getString(R.string.tour_led_off);
+                arrowDirection = 2;
+                gravity = Gravity.START;
+                isToolTip = true;
+                break;
+            case 13:
+                anchorView = MasterActivity.bsDialog.findViewById(R.id.logic_add_btn);
+                tx = activity.getString(R.string.tour_click_general);
+                arrowDirection = 2;
+                gravity = Gravity.START;
+                isToolTip = true;
+                break;
+            case 14:
+                anchorView = ((TwoWayView) activity.findViewById(R.id.timers_linearLayout)).getChildAt(0);
+                // getParent is called on the child itself, so a first timer must exist at this
+                // step.
+                anchorView.getParent().requestChildFocus(anchorView, anchorView); //bring the first timer into view
+                tx = activity.getString(R.string.tour_touch_delay_1);
+                isToolTip = true;
+                break;
+            case 15:
+                anchorView = MasterActivity.bsDialog.findViewById(R.id.delay_val);
+                tx = activity.getString(R.string.tour_set_delay_1);
+                isToolTip = true;
+                break;
+            case 16:
+                anchorView = MasterActivity.bsDialog.findViewById(R.id.logic_add_btn);
+                tx = activity.getString(R.string.tour_click_general);
+                arrowDirection = 2;
+                gravity = Gravity.START;
+                isToolTip = true;
+                break;
+            case 17:
+                anchorView = ((TwoWayView) activity.findViewById(R.id.timers_linearLayout)).getChildAt(0);
+                anchorView.getParent().requestChildFocus(anchorView, anchorView); //bring the first timer into view
+                tx = activity.getString(R.string.tour_touch_delay_2);
+                arrowDirection = 1;
+                gravity = Gravity.BOTTOM;
+                isToolTip = true;
+                break;
+            case 18:
+                anchorView = MasterActivity.bsDialog.findViewById(R.id.delay_val);
+                tx = activity.getString(R.string.tour_set_delay_2);
+                isToolTip = true;
+                break;
+            case 19:
+                anchorView = MasterActivity.bsDialog.findViewById(R.id.logic_add_btn);
+                tx = activity.getString(R.string.tour_click_general);
+                arrowDirection = 2;
+                gravity = Gravity.START;
+                isToolTip = true;
+                break;
+            case 20:
+                anchorView = activity.findViewById(R.id.logic_chooser_title);
+                tx = activity.getString(R.string.tour_slide_down_2);
+                isToolTip = true;
+                break;
+            case 21:
+                DragSortListView dslv = (DragSortListView) activity.findViewById(R.id.logic_drop_zone);
+                // Visible row index 2, so the drop-zone list must be showing at least three rows.
+                View listItem = dslv.getChildAt(2);
+                anchorView = listItem.findViewById(R.id.dslv_root);
+                tx = activity.getString(R.string.tour_drag);
+                isToolTip = true;
+                break;
+            case 22:
+                // Kept in a field because the tap-target path in triggerToolTip reads it. Only
+                // this step sets it.
+                toolbar = (Toolbar) activity.findViewById(R.id.master_toolbar);
+                MenuItem saveBtn = toolbar.getMenu().findItem(R.id.save_code);
+                // If the save action is expanded on the toolbar, a tooltip points at it. Otherwise
+                // a tap target points at the overflow menu, and no anchorView is needed.
+                if(saveBtn.isActionViewExpanded()) {
+                    anchorView = activity.findViewById(R.id.save_code);
+                    isToolTip = true;
+                }
+                else
+                    isToolTip = false;
+                tx = activity.getString(R.string.tour_save);
+                arrowDirection = 1;
+                gravity = Gravity.BOTTOM;
+                break;
+            case 23:
+                anchorView = activity.findViewById(R.id.compile_code);
+                tx = activity.getString(R.string.tour_compile);
+                arrowDirection = 1;
+                gravity = Gravity.BOTTOM;
+                isToolTip = true;
+                break;
+            case 24:
+                anchorView = activity.findViewById(R.id.fab);
+                tx = activity.getString(R.string.tour_upload);
+                isToolTip = true;
+                break;
+            case 25:
+                // Progress is reset before endTour runs, because endTour only shows its dialog
+                // when progress is 0. The same reset makes the check below skip the hint.
+                MasterActivity.hasToured = true;
+                MasterActivity.tourProgress = 0;
+                endTour(activity);
+        }
+        // 0 means the tour has ended or was never started, so no hint is shown.
+        if(MasterActivity.tourProgress != 0)
+            triggerToolTip(activity, anchorView, tx, isToolTip, arrowDirection, gravity);
+    }
+
+    /**
+     * Tooltips stay put when touched inside and close on an outside touch. The tap-target branch
+     * ignores anchorView, arrowDirection and gravity and targets the stored toolbar's overflow.
+     */
+    private void triggerToolTip(final Activity activity, View anchorView, String txt, boolean isToolTip, int arrowDirection, int gravity){
+        if(isToolTip) {
+            new SimpleTooltip.Builder(activity)
+                    .anchorView(anchorView)
+                    .text(txt)
+                    .animated(true)
+                    .dismissOnInsideTouch(false)
+                    .dismissOnOutsideTouch(true)
+                    .arrowDirection(arrowDirection)
+                    .gravity(gravity)
+                    .transparentOverlay(true)
+                    .build()
+                    .show();
+        }else{
+            TapTargetView.showFor(activity, TapTarget.forToolbarOverflow(toolbar, txt), new TapTargetView.Listener() {
+                @Override
+                public void onTargetClick(TapTargetView view) {
+                    // Keeps the library's default click handling; nothing extra happens on click.
+                    super.onTargetClick(view);
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows the completion dialog only once progress has been reset to 0.
+     */
+    private void endTour(final Activity activity){
+        if(MasterActivity.tourProgress == 0) {
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.tour_complete)
+                    .setCancelable(false)
+                    .setMessage(activity.getString(R.string.tour_end_msg))
+                    .setPositiveButton(activity.getString(R.string.get_started), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.dismiss();
+                        }
+                    }).create().show();
+        }
+    }
+}
