@@ -19,6 +19,8 @@ import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import org.lucasr.twowayview.TwoWayView;
 
+import java.util.ArrayList;
+
 /**
  * Runs a guided tour whose current step is the static MasterActivity.tourProgress. Each call shows
  * the hint for that step only. This class never moves the step forward; it only resets it to 0.
@@ -273,7 +275,11 @@ public class TourManager {
                     .build()
                     .show();
         }else{
-            TapTargetView.showFor(activity, TapTarget.forToolbarOverflow(toolbar, txt), new TapTargetView.Listener() {
+            // The served TapTargetView finds the overflow only on androidx or framework toolbars, so
+            // the support toolbar's overflow button is found by its description and targeted as a view.
+            ArrayList<View> overflow = new ArrayList<>();
+            toolbar.findViewsWithText(overflow, activity.getString(R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            TapTargetView.showFor(activity, TapTarget.forView(overflow.get(0), txt), new TapTargetView.Listener() {
                 @Override
                 public void onTargetClick(TapTargetView view) {
                     // Keeps the library's default click handling; nothing extra happens on click.
