@@ -113,7 +113,7 @@ public class Physicaloid {
     }
 
     /**
-     * Writes the data records of the Intel HEX file at filePath to the open board, page by page.
+     * Writes the data records of the Intel HEX file at filePath to the board, page by page.
      */
     public void upload(Boards board, String filePath, UploadCallBack callBack) {
         List<String> lines = new ArrayList<String>();
@@ -126,10 +126,22 @@ public class Physicaloid {
             callBack.onError(UploadErrors.FILE_OPEN);
             return;
         }
-        if (!isOpened() || !boardAttached) {
+        // As the library does, a board that is plugged in but not open is opened for the upload
+        // and closed again afterwards.
+        boolean wasOpen = isOpened();
+        if (!wasOpen && !open() || !boardAttached) {
             callBack.onError(UploadErrors.OPEN_DEVICE);
             return;
         }
+        try {
+            send(lines, callBack);
+        } finally {
+            if (!wasOpen)
+                close();
+        }
+    }
+
+    private void send(List<String> lines, UploadCallBack callBack) {
         callBack.onPreUpload();
         // A record is :LLAAAATT, LL data bytes, then a checksum; type 00 holds data.
         ByteArrayOutputStream data = new ByteArrayOutputStream();
