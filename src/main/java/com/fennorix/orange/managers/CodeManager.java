@@ -31,8 +31,7 @@ public class CodeManager{
         //Maps out the digital and analog pins
         codeMap.put("D0", "0");
         // Maps port labels to the value written into the sketch. Digital pins become bare numbers
-        // and analog pins keep their A-names. An unmapped label yields null, which string
-        // concatenation prints as "null".
+        // and analog pins keep their A-names.
         codeMap.put("D1", "1");
         codeMap.put("D2", "2");
         codeMap.put("D3", "3");
@@ -53,6 +52,11 @@ public class CodeManager{
         codeMap.put("A3", "A3");
         codeMap.put("A4", "A4");
         codeMap.put("A5", "A5");
+        // The bigger boards' pins, as PortManager offers them.
+        for (int pin = 14; pin < 54; pin++)
+            codeMap.put("D" + pin, Integer.toString(pin));
+        for (int pin = 6; pin < 16; pin++)
+            codeMap.put("A" + pin, "A" + pin);
 
 
     }

@@ -938,7 +938,7 @@ public class ControlPanelManager {
                         public void onClick(View view) {
                             setCr.setVisibility(View.GONE);
                             lcdIn.setVisibility(View.GONE);
-                            configuration.setText("lcd" + componentManager.getUniqueId() + ".autoScroll();\n");
+                            configuration.setText("lcd" + componentManager.getUniqueId() + ".autoscroll();\n");
                             condition.setText(R.string.LCD_autoScroll);
                             isComplete = true;
                         }
@@ -1565,8 +1565,8 @@ public class ControlPanelManager {
                 case "While": {
                     //Resetting private variables
                     resetVars();
-                    // The name is emitted exactly as given, so the code reads "While (x<5){\n".
-                    name = "While";
+                    // The name is emitted exactly as given, so the code reads "while (x<5){\n".
+                    name = "while";
                     cPanel = inflater.inflate(R.layout.control_structure_template, dummy);
                     isComplete = false;
                     variableSpinner = cPanel.findViewById(R.id.cs_lhs_spinner);
@@ -1709,7 +1709,7 @@ public class ControlPanelManager {
                 case "For": {
                     //Resetting private variables
                     resetVars();
-                    name = "For";
+                    name = "for";
                     cPanel = inflater.inflate(R.layout.control_structure_template, dummy);
                     isComplete = false;
                     // The For layout reuses the shared fields. variableSpinner is the start value,
@@ -2813,7 +2813,7 @@ public class ControlPanelManager {
         //Setting code
         String buffer;
         // Every call uses the current counter in the loop variable name. With counter 0, start
-        // "0", bound "10" and step "++", the output is "For (int _forLoopVar_0 = 0; _forLoopVar_0
+        // "0", bound "10" and step "++", the output is "for (int _forLoopVar_0 = 0; _forLoopVar_0
         // <=10; _forLoopVar_0++){\n". The bound is inclusive.
         buffer = name + " (int _forLoopVar_" + forCounter + " = " + valA + "; _forLoopVar_" + forCounter + " <=" + valB + "; _forLoopVar_" + forCounter + valC + "){\n";
         configuration.setText(buffer);
@@ -2821,6 +2821,7 @@ public class ControlPanelManager {
         String varName = "_forLoopVar_" + forCounter;
         // The loop variable is registered as an int, type 3, with value "0", under the same name
         // the generated code uses.
+        varRack.setBufferVariableType(3);
         varRack.createBufferVariable(3, varName, "0", 0, false, true);
         //Setting condition
         String for_loop_condition = String.format(activity.getString(R.string.for_loop_condition), valA, valB);

@@ -260,6 +260,7 @@ public class VariableBuilder implements View.OnClickListener, View.OnLongClickLi
             if (screenHash != null) {
                 if(screenHash.size() > 0) {
                     screenHash.clear();
+                    numberOfBrackets = 0;
                     whatBtnsShouldBeActiveRightNow();
                 }
             }
@@ -342,6 +343,7 @@ public class VariableBuilder implements View.OnClickListener, View.OnLongClickLi
         for (TextView view : textViews) {
             view.setOnClickListener(this);
         }
+        reset.setOnLongClickListener(this);
     }
 
     /**
@@ -466,6 +468,7 @@ public class VariableBuilder implements View.OnClickListener, View.OnLongClickLi
             case ZERO:
             case ONE:
             case TWO:
+            case THREE:
             case FOUR:
             case FIVE:
             case SIX:
@@ -477,13 +480,6 @@ public class VariableBuilder implements View.OnClickListener, View.OnLongClickLi
                 elementsToBeEnabledArrayList.add(new int[]{PLUS, MODULUS});
                 elementsToBeEnabledArray.add(POWER);
                 elementsToBeEnabledArray.add(PARA_CLOSE);
-
-                enableVars = false;
-                break;
-            case THREE:
-                elementsToBeEnabledArrayList.add(new int[]{ZERO, DOT});
-                elementsToBeEnabledArrayList.add(new int[]{PLUS, MODULUS});
-                elementsToBeEnabledArrayList.add(new int[]{POWER, PARA_CLOSE});
 
                 enableVars = false;
                 break;
