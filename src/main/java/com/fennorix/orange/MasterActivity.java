@@ -636,7 +636,9 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
 
     //Assign previous assigned pins on screen rotation
     private void portCheck() {
-        // Marks every pin held by a dropped component as taken in portManager.
+        // Marks every pin held by a dropped component as taken in a fresh portManager, so pins
+        // marked before the recreation are not marked twice.
+        portManager = new PortManager();
         for (ComponentManager component : droppedComponentsList) {
             for (String port : component.getAssignedPorts()) {
                 portManager.usePort(port, true);

@@ -112,7 +112,7 @@ public class SetupFragment extends Fragment {
         // Required for onCreateOptionsMenu to be called for this fragment.
         setHasOptionsMenu(true);
         // Marks this screen as the active one for MasterActivity.
-        MasterActivity.activeFragment = 1;
+        MasterActivity.activeFragment = 0;
     }
 
     @Override
