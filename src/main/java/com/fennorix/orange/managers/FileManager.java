@@ -567,7 +567,9 @@ public class FileManager
             // make is reached relative to the cache folder, so the avr folder must sit in the
             // cache folder's parent.
             cmdLine += "../avr/bin/make\n";
-            // the output path holds the user's filename, so quote it for the shell
+            // the output path holds the user's filename, so quote it for the shell; the save
+            // removes the project folder after zipping it, so it is made again for the copy
+            cmdLine += "mkdir -p '" + filePath.getPath().replace("'", "'\\''") + "'\n";
             cmdLine += "cp " + _hex_file + " '" + compileOutputFile.getPath().replace("'", "'\\''") + "'\n";
             cmdLine += "chmod 777 " + _hex_file + "\n";
 
