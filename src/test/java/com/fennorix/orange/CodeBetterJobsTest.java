@@ -49,6 +49,8 @@ public class CodeBetterJobsTest {
 
     private MasterActivity workspace() {
         new File(app.getFilesDir(), "arduino").mkdirs();
+        // A fresh start asks for the board; the flag outlives earlier tests in this JVM.
+        MasterActivity.boardSelected = false;
         return Robolectric.buildActivity(MasterActivity.class, new Intent()).setup().get();
     }
 
