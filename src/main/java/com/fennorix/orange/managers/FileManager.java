@@ -278,13 +278,11 @@ public class FileManager
             // runSavedFilesCop unzips packages again to browse them.
             deleteDirectory(filePath);
             isSaved = true;
-            Crouton.makeText(act, R.string.save_success, Style.CONFIRM).show();
         }
         catch(Exception exp)
         {
             isSaved = false;
             exp.printStackTrace();
-            Crouton.makeText(act, R.string.save_failed, Style.ALERT).show();
         }
     }
 
@@ -335,6 +333,8 @@ public class FileManager
         protected void onPostExecute(SaveFileParams params)
         {
             params.dialog.dismiss();
+            // Shown here, on the UI thread: Crouton cannot start from the background thread.
+            Crouton.makeText(params.act, isSaved ? R.string.save_success : R.string.save_failed, isSaved ? Style.CONFIRM : Style.ALERT).show();
             if(params.exit)
                 params.act.finish();
 
