@@ -118,6 +118,8 @@ abstract class WorkspaceSteps {
 
     /** Names the project in the dialog and waits for the save to finish. */
     void saveAs(String name) {
+        // The message of an earlier save would still be up: the host's clock does not run.
+        Crouton.cancelAllCroutons();
         nameProject(name);
         waitFor(() -> screen().contains(master.getString(R.string.save_success)) && saved(name).exists());
     }
