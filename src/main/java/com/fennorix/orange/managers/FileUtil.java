@@ -9,11 +9,9 @@ public class FileUtil {
 
     /**
      * Returns the file system path behind a content URI (its _data column), or null when the
-     * provider gives none. A file URI gives its own path.
+     * provider gives none.
      */
     public static String getPath(Context context, Uri uri) {
-        if ("file".equalsIgnoreCase(uri.getScheme()))
-            return uri.getPath();
         String path = null;
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         if (cursor != null) {
