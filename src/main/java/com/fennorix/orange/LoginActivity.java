@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
                     uri = FileUtil.getPath(this, intent.getData());
                     uri = "file://" + uri;
                 } else
-                    uri = intent.getData().toString();
+                    uri = "file://" + intent.getData().getPath();
                 openFile = uri.length() > 5;
             }
         }

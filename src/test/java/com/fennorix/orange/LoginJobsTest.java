@@ -12,7 +12,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,7 +136,7 @@ public class LoginJobsTest {
         File folder = new File(app.getCacheDir(), name);
         new File(folder, "_1").mkdirs();
         FileOutputStream out = new FileOutputStream(new File(folder, "cfg.lmcfg"));
-        out.write("0".getBytes());
+        out.write("5".getBytes());
         out.close();
         ComponentManager led = new ComponentManager("LED", "Output", "1", Integer.toString(R.string.fa_lightBulb));
         led.setPorts(new String[]{"13"});
@@ -145,22 +149,34 @@ public class LoginJobsTest {
         return lmf;
     }
 
+    /** A file name with a space, opened from the browser: the package's board is named. */
     @Test
     public void viewIntentOpensWorkspaceThenBrowserWithTheProject() throws Exception {
-        File lmf = project("Blink");
+        File lmf = project("Night Light");
+        MasterActivity.boardSelected = false;
         LoginActivity login = login(new Intent(Intent.ACTION_VIEW, Uri.fromFile(lmf)));
         login.findViewById(R.id.direct_login_button).performClick();
         Intent toMaster = shadowOf(login).getNextStartedActivity();
         assertTrue(toMaster.getBooleanExtra("openFile", false));
 
         new File(app.getFilesDir(), "arduino").mkdirs();
-        MasterActivity master = Robolectric.buildActivity(MasterActivity.class, toMaster).setup().get();
+        ActivityController<MasterActivity> workspace = Robolectric.buildActivity(MasterActivity.class, toMaster).setup();
+        MasterActivity master = workspace.get();
         Intent toBrowser = shadowOf(master).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), toBrowser.getComponent().getClassName());
+        workspace.pause().stop();
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, toBrowser).setup().get();
         String cards = screen(browser);
-        assertTrue(cards, cards.contains("Blink"));
+        assertTrue(cards, cards.contains("Night Light"));
         assertTrue(cards, cards.contains("01"));
+
+        ((RecyclerView) browser.findViewById(R.id.browser_swipeView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        WorkspaceSteps.waitFor(browser::isFinishing);
+        workspace.restart().resume();
+        screen(master);
+        assertEquals(master.getString(R.string.board_type) + "Mega2560", ShadowToast.getTextOfLatestToast());
+        assertEquals(master.getString(R.string.board, "Mega2560"),
+                ((NavigationView) master.findViewById(R.id.nav_view)).getMenu().findItem(R.id.chosen_board).getTitle());
     }
 
     /** Answers a content URI with the file's path in its _data column, as the media store does. */

@@ -917,6 +917,7 @@ public class FileManager
                 // get the board number // setup things
                 MasterActivity.selectedBoard = Integer.parseInt(aBuffer);
                 MasterActivity.setBoards(MasterActivity.selectedBoard);
+                MasterActivity.boardSelected = true;
 
                 // A fresh port manager is needed before the loop below marks each component's
                 // ports as used.
