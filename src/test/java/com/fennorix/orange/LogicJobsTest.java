@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -83,6 +84,9 @@ public class LogicJobsTest {
         tapCard(R.id.timers_linearLayout, 0);
         ((EditText) MasterActivity.bsDialog.findViewById(R.id.delay_val)).setText("1");
         add();
+        // Declared before the loop, then a second Int whose box is left unticked.
+        intCard("laps", R.id.num_btn_three, true);
+        intCard("step", R.id.num_btn_two, false);
 
         assertTrue(shadowOf(master).clickMenuItem(R.id.show_code));
         idle();
@@ -91,9 +95,9 @@ public class LogicJobsTest {
         assertTrue(id.find());
         String led = id.group(1);
         // The sketch under its one-line header comment.
-        String sketch = "\n\nint " + led + " = 12;\n\n"
+        String sketch = "\n\nint " + led + " = 12;\nint laps = 3;\n\n"
                 + "void setup(){\n\tpinMode(" + led + ",OUTPUT);\n}\n\n"
-                + "void loop(){\n\tdigitalWrite(" + led + ", HIGH);\n\tdelay(1000);\n}\n";
+                + "void loop(){\n\tdigitalWrite(" + led + ", HIGH);\n\tdelay(1000);\n\tint step = 2;\n}\n";
         Dialog code = ShadowDialog.getLatestDialog();
         assertTrue(Host.dialogText().contains(sketch));
         code.findViewById(R.id.terminal_copy).performClick();
@@ -149,6 +153,15 @@ public class LogicJobsTest {
     private void tapCard(int shelf, int position) {
         ((AdapterView<?>) master.findViewById(shelf)).performItemClick(null, position, position);
         idle();
+    }
+
+    /** An Int card from the data types shelf: its box, its name, a one-digit value. */
+    private void intCard(String name, int digit, boolean beforeLoop) {
+        tapCard(R.id.data_types_linearLayout, 0);
+        ((CheckBox) MasterActivity.bsDialog.findViewById(R.id.include_in_init)).setChecked(beforeLoop);
+        ((EditText) MasterActivity.bsDialog.findViewById(R.id.new_variable_name)).setText(name);
+        MasterActivity.bsDialog.findViewById(digit).performClick();
+        add();
     }
 
     private void add() {

@@ -39,9 +39,9 @@ public class ControlPanelManager {
      */
     private String name = "", valA = "", valB = "", valC = "";
     /**
-     * masterInit and masterInitAndLoop are set only by the init check boxes and are not cleared by
-     * resetVars, so they carry across builds on one instance. isNew starts true, so computeVar
-     * treats a variable as newly declared until the existing-variable button is pressed.
+     * masterInit and masterInitAndLoop are set by the init check boxes and cleared by each build,
+     * as the new panel's boxes start unticked. isNew starts true, so computeVar treats a variable
+     * as newly declared until the existing-variable button is pressed.
      */
     private boolean masterInit, masterInitAndLoop, isNew = true;
     /**
@@ -124,9 +124,10 @@ public class ControlPanelManager {
         // findViewById on it searches the inflated child.
         LinearLayout dummy = new LinearLayout(activity);
         dummy.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        // Cleared before the switch so a panel never inherits completion from the previous build.
-        // Cases with no required input set it back to true themselves.
+        // Cleared before the switch so a panel never inherits completion or the init boxes from the
+        // previous build. Cases with no required input set isComplete back to true themselves.
         isComplete = false;
+        masterInit = masterInitAndLoop = false;
         if (inflater != null)
             switch (item) {
                 case "LED": {
