@@ -276,8 +276,10 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         firstRun();    //Check Permission before this.
         callAds();
         updateSession();
-        // Runs after lifeBoat so a restored activeFragment chooses the fragment.
-        loadFragment();
+        // Only on a fresh start: on recreation the framework restores the fragments and their back
+        // stack.
+        if (savedInstanceState == null)
+            loadFragment();
         Intent intent = getIntent();
         String uri = intent.getStringExtra("uri");
         boolean openFile = intent.getBooleanExtra("openFile", false);
@@ -592,6 +594,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         lifeboat.putBoolean("isConfiguring",isConfiguring);
         lifeboat.putInt("activeFragment",activeFragment);
         lifeboat.putBoolean("boardSelected",boardSelected);
+        lifeboat.putBoolean("isSaved",fileManager.getSavedState());
         // Needs serialManager to exist.
         lifeboat.putBoolean("connectionStatus",serialManager.getStatus());
         lifeboat.putBoolean("boardChooserInflatedStatus", boardChooserInflatedStatus);
@@ -615,6 +618,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
             }
             isConfiguring = savedInstanceState.getBoolean("isConfiguring");
             boardSelected = savedInstanceState.getBoolean("boardSelected");
+            fileManager.setSavedState(savedInstanceState.getBoolean("isSaved"));
             boardChooserInflatedStatus = savedInstanceState.getBoolean("boardChooserInflatedStatus");
             if (isConfiguring)
                 showProgressBar(ZipManager.getProgress());

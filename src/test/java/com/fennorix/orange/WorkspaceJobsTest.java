@@ -253,6 +253,15 @@ public class WorkspaceJobsTest {
         shadowOf(r).clickMenuItem(R.id.show_terminal);
         idle();
         assertTrue(Host.dialogText().contains("Nano328\n9600\nDisconnected\nhello from the board\n"));
+
+        // Back leaves only the setup screen, and the unsaved work still asks to be saved.
+        ShadowDialog.getLatestDialog().dismiss();
+        r.onBackPressed();
+        idle();
+        assertNull(r.findViewById(R.id.logic_drop_zone));
+        assertNotNull(r.findViewById(R.id.drop_zone_gridView));
+        r.onBackPressed();
+        assertTrue(Host.dialogText().startsWith("Unsaved changes\n"));
     }
 
     /**

@@ -48,7 +48,8 @@ public class FileManager
 {
     /**
      * True only after saveFile completes. Every cache write, load and cancelled save sets it back
-     * to false, so it tracks whether the open project matches its package.
+     * to false, so it tracks whether the open project matches its package. MasterActivity carries
+     * it across a recreation.
      */
     private boolean isSaved = true;
     private File dataPath, corePath, basePath, cachePath, _1_cachePath, _2_cachePath, sdObb, _code_cache_file, filePath, _compile_sh_file, _hex_file;
@@ -532,6 +533,11 @@ public class FileManager
     public boolean getSavedState()
     {
         return isSaved;
+    }
+
+    public void setSavedState(boolean saved)
+    {
+        isSaved = saved;
     }
 
     /**
