@@ -207,20 +207,20 @@ public class CodeRulesTest {
     }
 
     private static String brackets(String... codes) {
+        ArrayList<DragListManager> cards = cards(codes);
+        new BracketManager().runBracketEngine();
         ArrayList<Boolean> balanced = new ArrayList<>();
-        for (DragListManager card : cards(codes)) {
-            new BracketManager().runBracketEngine();
+        for (DragListManager card : cards)
             balanced.add(card.ismBracketsBalanced());
-        }
         return balanced.toString();
     }
 
     private static String cases(String... codes) {
+        ArrayList<DragListManager> cards = cards(codes);
+        new CaseManager().runCaseEngine();
         ArrayList<Boolean> balanced = new ArrayList<>();
-        for (DragListManager card : cards(codes)) {
-            new CaseManager().runCaseEngine();
+        for (DragListManager card : cards)
             balanced.add(card.ismCaseBalanced());
-        }
         return balanced.toString();
     }
 
