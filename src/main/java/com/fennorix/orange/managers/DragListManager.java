@@ -42,6 +42,11 @@ public class DragListManager implements Parcelable {
         mCondition = in.readString();
         mConfiguration = in.readString();
         mAssignedPorts = in.createStringArray();
+        mPositionWhileSave = in.readInt();
+        // The variable's children are not carried; the variables rack gathers them again from
+        // the child cards.
+        if (in.readByte() != 0)
+            mVariableManager = new VariableManager(in.readInt(), in.readString(), in.readString(), in.readInt(), in.readByte() != 0, in.readByte() != 0);
     }
 
     public DragListManager(ComponentManager component) {
@@ -87,6 +92,16 @@ public class DragListManager implements Parcelable {
         dest.writeString(mCondition);
         dest.writeString(mConfiguration);
         dest.writeStringArray(mAssignedPorts);
+        dest.writeInt(mPositionWhileSave);
+        dest.writeByte((byte) (mVariableManager != null ? 1 : 0));
+        if (mVariableManager != null) {
+            dest.writeInt(mVariableManager.getType());
+            dest.writeString(mVariableManager.getName());
+            dest.writeString(mVariableManager.getValue());
+            dest.writeInt(mVariableManager.getPos());
+            dest.writeByte((byte) (mVariableManager.isMasterInit() ? 1 : 0));
+            dest.writeByte((byte) (mVariableManager.isParent() ? 1 : 0));
+        }
     }
 
     public boolean ismBracketsBalanced() {

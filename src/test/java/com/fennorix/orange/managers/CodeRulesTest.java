@@ -2,11 +2,13 @@ package com.fennorix.orange.managers;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fennorix.orange.LogicFragment;
 import com.fennorix.orange.MasterActivity;
 import com.fennorix.orange.R;
 import com.fennorix.orange.racks.VariablesRack;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,6 +132,19 @@ public class CodeRulesTest {
         cards.add(new DragListManager(logic));
         restored.grabVariables(cards);
         assertEquals("n", restored.getIList().get(0).getName());
+
+        // Cards carried in a parcel, as the saved state is when the app is recreated, keep their
+        // saved order and their variables.
+        cards.add(card("Card", "delay(1);\n"));
+        for (int i = 0; i < cards.size(); i++)
+            cards.get(i).setPositionWhileSave(i);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(cards);
+        parcel.setDataPosition(0);
+        MasterActivity.globalComponents = parcel.createTypedArrayList(DragListManager.CREATOR);
+        LogicFragment.sortGrabCaseAndBracket(RuntimeEnvironment.application);
+        assertEquals("Card", MasterActivity.globalComponents.get(1).getTitle());
+        assertEquals("n", MasterActivity.varRack.getIList().get(0).getName());
     }
 
     @Test
