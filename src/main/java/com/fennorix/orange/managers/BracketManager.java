@@ -112,6 +112,9 @@ public class BracketManager {
     public void runBracketEngine(){
 
         bracketCount = 0;
+        // Each run starts from white alone, so nothing the last run left open carries over.
+        colorsArray.subList(1, colorsArray.size()).clear();
+        uniqueIdArray.clear();
 
         if(MasterActivity.globalComponents != null){
 

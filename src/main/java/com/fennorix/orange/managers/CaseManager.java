@@ -108,6 +108,9 @@ public class CaseManager {
     public void runCaseEngine(){
 
         caseCount = 0;
+        // Each run starts from white alone, so nothing the last run left open carries over.
+        colorsArray.subList(1, colorsArray.size()).clear();
+        uniqueIdArray.clear();
 
         if(MasterActivity.globalComponents != null){
 

@@ -1,6 +1,7 @@
 package com.fennorix.orange.managers;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -102,6 +103,17 @@ public class CodeRulesTest {
         assertEquals("[true, true, true, true]", cases("switch (x){\n", "case 1:\n", "break;\n", "}\n"));
         assertEquals("[false]", cases("case 2:\n"));
         assertEquals("[false]", cases("break;\n"));
+        // A case or brace that one run left open colors nothing in the next run.
+        CaseManager caseEngine = new CaseManager();
+        BracketManager bracketEngine = new BracketManager();
+        cards("switch (x){\n", "case 1:\n");
+        caseEngine.runCaseEngine();
+        bracketEngine.runBracketEngine();
+        cards("delay(1);\n");
+        caseEngine.runCaseEngine();
+        assertEquals(Color.WHITE, MasterActivity.globalComponents.get(0).getmIndicatorColor());
+        bracketEngine.runBracketEngine();
+        assertEquals(Color.WHITE, MasterActivity.globalComponents.get(0).getmIndicatorColor());
         // The unlicensed edition does not check balance.
         MasterActivity.isLicensed = false;
         assertEquals("[true]", brackets("}\n"));
