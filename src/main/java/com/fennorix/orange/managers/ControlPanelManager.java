@@ -1940,17 +1940,22 @@ public class ControlPanelManager {
                             // valB holds the whole comparison, for example "digitalRead(7) ==
                             // HIGH" when the first verbal port is 7. buildCS recognises the
                             // digitalRead text, counts the block complete whatever the operands
-                            // hold, and shows the component and sensed state as the summary. The
-                            // checked flag is not read, so this runs on both check and uncheck.
-                            valB = "digitalRead(" + componentManager.getAssignedVerbalPorts()[0] + ") == HIGH";
-                            buildCS();
+                            // hold, and shows the component and sensed state as the summary. Only
+                            // the checked button writes, so the uncheck of the other one that
+                            // follows does not overwrite it.
+                            if (b) {
+                                valB = "digitalRead(" + componentManager.getAssignedVerbalPorts()[0] + ") == HIGH";
+                                buildCS();
+                            }
                         }
                     });
                     on_no_input.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            valB = "digitalRead(" + componentManager.getAssignedVerbalPorts()[0] + ") == LOW";
-                            buildCS();
+                            if (b) {
+                                valB = "digitalRead(" + componentManager.getAssignedVerbalPorts()[0] + ") == LOW";
+                                buildCS();
+                            }
                         }
                     });
                     rhsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

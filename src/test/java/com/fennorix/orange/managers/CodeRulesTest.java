@@ -213,6 +213,15 @@ public class CodeRulesTest {
         view = show(panel, "LCD", lcd);
         view.findViewById(R.id.lcd_autoScroll).performClick();
         assertEquals("lcd0.autoscroll();\n", text(view, R.id.configuration));
+
+        // Else..If on an input component tests the state chosen last.
+        part("IR Sensor", "Input", "A0").setVerbalPorts(new String[]{"eye0A"});
+        view = show(panel, "Else..If", null);
+        ((Spinner) view.findViewById(R.id.cs_lhs_spinner)).setSelection(1);
+        idle();
+        view.findViewById(R.id.cs_on_eye_sense).performClick();
+        view.findViewById(R.id.cs_on_no_eye_sense).performClick();
+        assertEquals("} else if  (digitalRead(eye0A) == LOW){\n", text(view, R.id.configuration));
     }
 
     /** The sketch below its header comment and the blank line after it. */
