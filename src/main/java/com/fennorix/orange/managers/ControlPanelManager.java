@@ -3319,8 +3319,9 @@ public class ControlPanelManager {
                 valB = "";
                 valC = "";
                 // String values are wrapped in double quotes. "hi" becomes "\"hi\"", so a new
-                // variable named greeting gives "String greeting = \"hi\";\n".
-                if (varType == 2)
+                // variable named greeting gives "String greeting = \"hi\";\n". A blank field
+                // keeps valA, which is quoted already.
+                if (varType == 2 && charSequence.toString().trim().length() > 0)
                     valA = "\"" + valA + "\"";
                 // No builder is passed, so completion depends only on the name and valA.
                 computeVar(varType, false, null);

@@ -214,6 +214,14 @@ public class CodeRulesTest {
         view.findViewById(R.id.lcd_autoScroll).performClick();
         assertEquals("lcd0.autoscroll();\n", text(view, R.id.configuration));
 
+        // A String's value stays quoted once when its name is edited afterwards.
+        view = show(panel, "String", null);
+        view.findViewById(R.id.new_variable).performClick();
+        ((EditText) view.findViewById(R.id.new_variable_name)).setText("greet");
+        ((EditText) view.findViewById(R.id.new_variable_value)).setText("hi");
+        ((EditText) view.findViewById(R.id.new_variable_name)).setText("greeting");
+        assertEquals("String greeting = \"hi\";\n", text(view, R.id.configuration));
+
         // Else..If on an input component tests the state chosen last.
         part("IR Sensor", "Input", "A0").setVerbalPorts(new String[]{"eye0A"});
         view = show(panel, "Else..If", null);
