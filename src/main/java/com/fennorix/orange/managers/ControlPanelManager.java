@@ -990,10 +990,11 @@ public class ControlPanelManager {
 
                         @Override
                         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                            // An empty field writes "delay(0);\n" but leaves the summary and the
-                            // completion flag as they were.
+                            // An empty field writes "delay(0);\n" and marks the block incomplete,
+                            // as before any value was typed; the summary is left as it was.
                             if (charSequence.toString().isEmpty()) {
                                 configuration.setText("delay(" + 0 + ");\n");
+                                isComplete = false;
                             } else {
                                 // A leading dot gets a zero in front, so ".5" is handled as "0.5"
                                 // both in the code and in the summary.
