@@ -594,6 +594,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         lifeboat.putBoolean("isConfiguring",isConfiguring);
         lifeboat.putInt("activeFragment",activeFragment);
         lifeboat.putBoolean("boardSelected",boardSelected);
+        lifeboat.putInt("selectedBoard",selectedBoard);
         lifeboat.putBoolean("isSaved",fileManager.getSavedState());
         // Needs serialManager to exist.
         lifeboat.putBoolean("connectionStatus",serialManager.getStatus());
@@ -605,15 +606,22 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         if (savedInstanceState != null) {
             activeFragment = savedInstanceState.getInt("activeFragment");
             droppedComponentsList = savedInstanceState.getParcelableArrayList("droppedList");
+            // The board's settings come back before portCheck, whose fresh portManager offers the
+            // pins of selectedBoard.
+            setBoards(savedInstanceState.getInt("selectedBoard"));
             // The restored components still hold their pins, so those pins are marked as used
             // again.
             portCheck();
             termManager = savedInstanceState.getParcelable("terminalManager");
             boolean tempConnStatus = savedInstanceState.getBoolean("connectionStatus");
-            // An open serial connection before recreation is closed, and the user is warned.
+            // An open serial connection before recreation is closed, and the user is warned. The
+            // manager that holds it is the old one; after process death there is none, and the
+            // connection ended with the process.
             if(tempConnStatus){
-                serialManager.setStatus(true);
-                serialManager.closeDevice(true);
+                if (serialManager != null) {
+                    serialManager.setStatus(true);
+                    serialManager.closeDevice(true);
+                }
                 Crouton.makeText(this, getString(R.string.orientation_changed_warning),Style.ALERT).show();
             }
             isConfiguring = savedInstanceState.getBoolean("isConfiguring");

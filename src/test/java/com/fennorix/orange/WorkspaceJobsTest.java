@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.usb.UsbManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -262,6 +264,43 @@ public class WorkspaceJobsTest {
         assertNotNull(r.findViewById(R.id.drop_zone_gridView));
         r.onBackPressed();
         assertTrue(Host.dialogText().startsWith("Unsaved changes\n"));
+    }
+
+    @Test
+    public void restoreAfterTheProcessWasKilledKeepsBoardPinsAndClosesTheConnection() {
+        MasterActivity m = workspaceWithBoard(3);
+        add(m, "D13");
+        Physicaloid.attachBoard();
+        m.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        idle();
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        Physicaloid.detachBoard();
+        // A new process has only the saved state: the statics that a board choice and a running
+        // workspace set are back at their defaults.
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        saved = Bundle.CREATOR.createFromParcel(parcel);
+        saved.setClassLoader(MasterActivity.class.getClassLoader());
+        MasterActivity.selectedBoard = 0;
+        MasterActivity.makeBoard = null;
+        MasterActivity.physicaloidBoard = null;
+        MasterActivity.portManager = null;
+        MasterActivity.serialManager = null;
+        controller = Robolectric.buildActivity(MasterActivity.class, m.getIntent()).setup(saved);
+        MasterActivity r = controller.get();
+        idle();
+
+        assertTrue(screen(r).contains("LED\nOutput\n[D13]\n"));
+        assertTrue(screen(r).contains("The screen was rotated, so the board connection was closed."));
+        assertEquals("Board: Nano328", ((NavigationView) r.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.chosen_board).getTitle().toString());
+        assertEquals("nano328", MasterActivity.makeBoard);
+        assertEquals(Boards.ARDUINO_NANO_328, MasterActivity.physicaloidBoard);
+        List<String> pins = offeredPins(r);
+        assertTrue(pins.contains("D21") && pins.contains("A7"));
+        assertFalse(pins.contains("D13"));
     }
 
     /**
