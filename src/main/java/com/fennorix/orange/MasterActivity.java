@@ -720,8 +720,9 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         progressBarB.setMax(ZipManager.getMax());
         progressBarMaterialB.setMax(ZipManager.getMax());
         updateProgressBar(progress);
-        // Starts the 150 ms polling loop that feeds progressLevel into the bars.
-        progressUpdate.run();
+        // Starts the 150 ms polling loop that feeds progressLevel into the bars. Posted, so its
+        // first pass comes after isConfiguring is set below.
+        mHandler.post(progressUpdate);
         firstRunDialog = builder.create();
         firstRunDialog.show();
         // Set after show, so taskComplete dismisses only a dialog that exists.
@@ -874,7 +875,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         public void run() {
             try {
                 // While isConfiguring is true, the latest progressLevel goes to both determinate
-                // bars. The finally block schedules the next pass 150 ms later.
+                // bars, and the finally block schedules the next pass 150 ms later.
                 if (isConfiguring) {
                     progressBarB.setProgress(progressLevel);
                     progressBarMaterialB.setProgress(progressLevel);
@@ -885,7 +886,8 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
                 }
             } finally {
 
-                mHandler.postDelayed(progressUpdate, 150);
+                if (isConfiguring)
+                    mHandler.postDelayed(progressUpdate, 150);
             }
         }
     };

@@ -115,6 +115,12 @@ public class WorkspaceJobsTest {
         PopupWindow tip = shadowOf(app).getLatestPopupWindow();
         assertTrue(tip.isShowing());
         assertEquals("Tap here to open the components\n", Host.screenText(tip.getContentView()));
+
+        // Setup is over, so its progress polling has stopped: a closed workspace leaves nothing
+        // to run on the main thread.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
