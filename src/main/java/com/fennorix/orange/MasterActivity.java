@@ -811,7 +811,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
     //Set session start for analytics
     private void updateSession() {
         // Formatted with the default locale and time zone.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         sessionStart = simpleDateFormat.format(new Date());
     }
 
