@@ -594,6 +594,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         lifeboat.putBoolean("isConfiguring",isConfiguring);
         lifeboat.putInt("activeFragment",activeFragment);
         lifeboat.putBoolean("boardSelected",boardSelected);
+        lifeboat.putInt("selectedBoard",selectedBoard);
         lifeboat.putBoolean("isSaved",fileManager.getSavedState());
         // Needs serialManager to exist.
         lifeboat.putBoolean("connectionStatus",serialManager.getStatus());
@@ -605,15 +606,22 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         if (savedInstanceState != null) {
             activeFragment = savedInstanceState.getInt("activeFragment");
             droppedComponentsList = savedInstanceState.getParcelableArrayList("droppedList");
+            // The board's settings come back before portCheck, whose fresh portManager offers the
+            // pins of selectedBoard.
+            setBoards(savedInstanceState.getInt("selectedBoard"));
             // The restored components still hold their pins, so those pins are marked as used
             // again.
             portCheck();
             termManager = savedInstanceState.getParcelable("terminalManager");
             boolean tempConnStatus = savedInstanceState.getBoolean("connectionStatus");
-            // An open serial connection before recreation is closed, and the user is warned.
+            // An open serial connection before recreation is closed, and the user is warned. The
+            // manager that holds it is the old one; after process death there is none, and the
+            // connection ended with the process.
             if(tempConnStatus){
-                serialManager.setStatus(true);
-                serialManager.closeDevice(true);
+                if (serialManager != null) {
+                    serialManager.setStatus(true);
+                    serialManager.closeDevice(true);
+                }
                 Crouton.makeText(this, getString(R.string.orientation_changed_warning),Style.ALERT).show();
             }
             isConfiguring = savedInstanceState.getBoolean("isConfiguring");
@@ -712,8 +720,9 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         progressBarB.setMax(ZipManager.getMax());
         progressBarMaterialB.setMax(ZipManager.getMax());
         updateProgressBar(progress);
-        // Starts the 150 ms polling loop that feeds progressLevel into the bars.
-        progressUpdate.run();
+        // Starts the 150 ms polling loop that feeds progressLevel into the bars. Posted, so its
+        // first pass comes after isConfiguring is set below.
+        mHandler.post(progressUpdate);
         firstRunDialog = builder.create();
         firstRunDialog.show();
         // Set after show, so taskComplete dismisses only a dialog that exists.
@@ -802,7 +811,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
     //Set session start for analytics
     private void updateSession() {
         // Formatted with the default locale and time zone.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         sessionStart = simpleDateFormat.format(new Date());
     }
 
@@ -866,7 +875,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         public void run() {
             try {
                 // While isConfiguring is true, the latest progressLevel goes to both determinate
-                // bars. The finally block schedules the next pass 150 ms later.
+                // bars, and the finally block schedules the next pass 150 ms later.
                 if (isConfiguring) {
                     progressBarB.setProgress(progressLevel);
                     progressBarMaterialB.setProgress(progressLevel);
@@ -877,7 +886,8 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
                 }
             } finally {
 
-                mHandler.postDelayed(progressUpdate, 150);
+                if (isConfiguring)
+                    mHandler.postDelayed(progressUpdate, 150);
             }
         }
     };
