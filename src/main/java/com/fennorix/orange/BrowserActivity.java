@@ -117,8 +117,11 @@ public class BrowserActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(!browserList.isEmpty()){
-                    // The card fully on screen is the one that gets opened.
+                    // The card fully on screen is the one that gets opened; mid-scroll, with no
+                    // card fully on screen, the first card on screen.
                     activeFilePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    if (activeFilePosition == -1)
+                        activeFilePosition = layoutManager.findFirstVisibleItemPosition();
                     checkIfCurrentFileSaved();
                 }
             }
@@ -128,9 +131,11 @@ public class BrowserActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(!browserList.isEmpty()){
-                    // A position still at -1 falls back to the first card; otherwise the fully
-                    // visible card is targeted.
-                    activeFilePosition = activeFilePosition == -1 ? 0 : layoutManager.findFirstCompletelyVisibleItemPosition();
+                    // The fully visible card is targeted; mid-scroll, with no card fully on
+                    // screen, the first card on screen.
+                    activeFilePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    if (activeFilePosition == -1)
+                        activeFilePosition = layoutManager.findFirstVisibleItemPosition();
                     new android.support.v7.app.AlertDialog.Builder(BrowserActivity.this)
                             .setTitle(R.string.confirm_delete)
                             .setMessage(R.string.confirm_delete_msg)
@@ -227,26 +232,27 @@ public class BrowserActivity extends AppCompatActivity {
             rv.setAdapter(browserAdapter);
             layoutManager = (LinearLayoutManager) rv.getLayoutManager();
 
+            // A reload replaces the listener that the previous load added.
+            rv.clearOnScrollListeners();
             rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     dxChild = dx;
-                    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                        @Override
-                        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                            super.onScrollStateChanged(recyclerView, newState);
-                            // State 0 is idle. The snap follows the last scroll direction: dx < 0
-                            // goes to the first visible card, dx > 0 to the last.
-                            if(newState == 0){
-                                if(dxChild < 0)
-                                    recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition());
-                                else if(dxChild > 0)
-                                    recyclerView.smoothScrollToPosition(layoutManager.findLastVisibleItemPosition());
-                                activeFilePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                            }
-                        }
-                    });
+                }
+
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
+                    // State 0 is idle. The snap follows the last scroll direction: dx < 0
+                    // goes to the first visible card, dx > 0 to the last.
+                    if(newState == 0){
+                        if(dxChild < 0)
+                            recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition());
+                        else if(dxChild > 0)
+                            recyclerView.smoothScrollToPosition(layoutManager.findLastVisibleItemPosition());
+                        activeFilePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    }
                 }
             });
         }

@@ -13,8 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.*;
@@ -53,7 +55,10 @@ public class ProjectFilesJobsTest extends WorkspaceSteps {
                 Arrays.stream(master.getExternalFilesDir(null).list()).sorted().toArray());
     }
 
-    /** Two saved projects listed; part and whole title found, another not; delete asks; open fills a fresh workspace. */
+    /**
+     * Three saved projects listed; part and whole title found, another not; delete asks; open fills a fresh
+     * workspace. Delete and build tapped mid-scroll take the first card on screen.
+     */
     @Test
     public void browseSearchDeleteAndOpen() throws Exception {
         openWorkspace(3);
@@ -62,6 +67,8 @@ public class ProjectFilesJobsTest extends WorkspaceSteps {
         saveAs("alpha");
         nav(R.id.drawer_saveAs);
         saveAs("beta");
+        nav(R.id.drawer_saveAs);
+        saveAs("gamma");
         workspace.pause().stop().destroy();
 
         openWorkspace(0);
@@ -71,17 +78,18 @@ public class ProjectFilesJobsTest extends WorkspaceSteps {
         ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class, browse).setup();
         later();
         RecyclerView cards = browser.get().findViewById(R.id.browser_swipeView);
-        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals(3, cards.getAdapter().getItemCount());
         EditText query = browser.get().findViewById(R.id.browser_search_query);
         query.setText("alph");
         assertEquals("alpha", shownCard(cards));
-        query.setText("gamma");
+        query.setText("delta");
         waitFor(() -> Host.screenText(browser.get().getWindow().getDecorView())
                 .contains(browser.get().getString(R.string.file_not_found)));
         query.setText("BETA");
         browser.get().findViewById(R.id.browser_search).performClick();
         assertEquals("beta", shownCard(cards));
 
+        cards.scrollBy(cards.getWidth() / 4, 0);
         browser.get().findViewById(R.id.browser_delete).performClick();
         idle();
         assertTrue(Host.dialogText().contains(browser.get().getString(R.string.confirm_delete_msg)));
@@ -89,8 +97,11 @@ public class ProjectFilesJobsTest extends WorkspaceSteps {
         assertEquals("alpha", shownCard(cards));
         assertFalse(saved("beta").exists());
         assertTrue(saved("alpha").exists());
+        // One scroll listener, however often the list scrolled and was reloaded.
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(cards, "mScrollListeners")).size());
 
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        cards.scrollBy(cards.getWidth() / 4, 0);
+        browser.get().findViewById(R.id.browser_build).performClick();
         waitFor(() -> browser.get().isFinishing());
         browser.pause().stop().destroy();
         workspace.restart().resume();
