@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            if (intent.getAction().equalsIgnoreCase("android.intent.action.VIEW") && intent.getData() != null) {
+            if ("android.intent.action.VIEW".equalsIgnoreCase(intent.getAction()) && intent.getData() != null) {
                 if ("content".equalsIgnoreCase(intent.getData().getScheme())) {
                     uri = FileUtil.getPath(this, intent.getData());
                     uri = "file://" + uri;

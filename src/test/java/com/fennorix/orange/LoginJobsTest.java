@@ -84,6 +84,9 @@ public class LoginJobsTest {
         assertEquals(MasterActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("openFile", true));
         assertTrue(login.isFinishing());
+
+        // Started by name, with no action.
+        assertTrue(screen(login(new Intent())).contains("Get started"));
     }
 
     @Test
