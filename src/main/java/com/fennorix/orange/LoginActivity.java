@@ -81,8 +81,8 @@ public class LoginActivity extends AppCompatActivity {
 
         //load previous logins if they exist
         SharedPreferences sharedpreferences = getSharedPreferences("ORANGE_LOGIN_PREFERENCE", Context.MODE_PRIVATE);
-        // A stored token skips the sign-in buttons and moves straight on. onCreate still continues
-        // and builds the sign-in client.
+        // A stored token skips the sign-in buttons and moves straight on; onCreate stops there, as
+        // this screen is finishing.
         if (sharedpreferences.getString("GG_LOGGED", null) != null) {
             findViewById(R.id.google_signin_button).setVisibility(View.GONE);
             findViewById(R.id.direct_login_button).setVisibility(View.GONE);
@@ -90,6 +90,7 @@ public class LoginActivity extends AppCompatActivity {
             ProgressBar pb = (ProgressBar) findViewById(R.id.login_progress_bar);
             pb.setIndeterminate(true);
             checkLicense();
+            return;
         }
 
         //google sign-in
