@@ -98,23 +98,25 @@ public class SettingsActivity extends AppCompatActivity {
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
         OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
-        // Only a result that is available at once is used. A pending result is not awaited, and
-        // the screen then shows the signed-out state with an alert.
-        if (opr.isDone()) {
-            GoogleSignInResult result = opr.get();
-            // With no account in the result, every field becomes null, yet the profile is still
-            // shown as signed in.
-            googleAccount = result.getSignInAccount();
-            accessToken = googleAccount != null ? googleAccount.getIdToken() : null;
-            googleName = googleAccount != null ? googleAccount.getDisplayName() : null;
-            googleEmail  = googleAccount != null ? googleAccount.getEmail() : null;
-            googlePhotoUrl = googleAccount != null ? googleAccount.getPhotoUrl() : null;
-            registerLogin();
-            refreshUI(true);
-        } else {
-            Crouton.makeText(this, R.string.network_issue, Style.ALERT).show();
-            refreshUI(false);
-        }
+        // The result is handled once it is there, at once or later; until then the screen keeps
+        // the signed-out layout. A failed result, e.g. for a user who never signed in, shows the
+        // signed-out state.
+        opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
+            @Override
+            public void onResult(@NonNull GoogleSignInResult result) {
+                if (result.isSuccess()) {
+                    googleAccount = result.getSignInAccount();
+                    accessToken = googleAccount != null ? googleAccount.getIdToken() : null;
+                    googleName = googleAccount != null ? googleAccount.getDisplayName() : null;
+                    googleEmail  = googleAccount != null ? googleAccount.getEmail() : null;
+                    googlePhotoUrl = googleAccount != null ? googleAccount.getPhotoUrl() : null;
+                    registerLogin();
+                    refreshUI(true);
+                } else {
+                    refreshUI(false);
+                }
+            }
+        });
     }
 
 

@@ -15,6 +15,8 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.mikepenz.aboutlibraries.ui.LibsActivity;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,9 +81,14 @@ public class SettingsJobsTest {
 
     @Test
     public void settingsFromDrawerSignsInAndShowsProfile() {
+        // Croutons of earlier screens would still hold the queue: the host's clock does not run.
+        Crouton.cancelAllCroutons();
         SettingsActivity settings = settings();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.google_signin_button).getVisibility());
         assertEquals("", profile(settings));
+        // With no account the silent sign-in stays pending, which is no network failure.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Host.screenText(settings.getWindow().getDecorView()).contains(settings.getString(R.string.network_issue)));
         signIn(settings);
         assertEquals("Ada ada@example.org", profile(settings));
         assertEquals(View.GONE, settings.findViewById(R.id.google_signin_button).getVisibility());
