@@ -1,5 +1,6 @@
 package com.fennorix.orange;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -216,7 +217,12 @@ public class SettingsActivity extends AppCompatActivity {
         // stack once it is left.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        startActivity(rateIntent);
+        try {
+            startActivity(rateIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app-store app: the store page opens in the browser instead.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
     }
 
     /**
