@@ -398,6 +398,9 @@ public class SetupFragment extends Fragment {
                     subRowKey++;
                 }
             }
+            //Odd pin count -> Add the last row, which holds one pin
+            if (subRowKey == 2)
+                parent.addView(subLinearLayout);
             spinnerHandler(spinnerIds);
         }
 
