@@ -63,6 +63,7 @@ public class LogicFragment extends Fragment{
     private View masterConfigurator;
     private ControlPanelManager cPanelManager;
     private AlertDialog coverDialog;
+    private SlidingUpPanelLayout.PanelSlideListener panelSlideListener;
     /**
      * Cleared by sortGrabCaseAndBracket when some saved position had no card; onPostExecute
      * reports that once and then sets it back to true.
@@ -499,9 +500,11 @@ public class LogicFragment extends Fragment{
         MasterActivity.bsDialog.show();
     }
     private void setupSlidingPanel() {
-        SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) getActivity().findViewById(R.id.sliding_layout);
+        SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) rootLogicView.findViewById(R.id.sliding_layout);
         final IconicsTextView logic_chooser_title = (IconicsTextView) getActivity().findViewById(R.id.logic_chooser_title);
-        slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        // This runs on every resume: the listener of the last one is replaced, not kept beside it.
+        slidingUpPanelLayout.removePanelSlideListener(panelSlideListener);
+        slidingUpPanelLayout.addPanelSlideListener(panelSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 

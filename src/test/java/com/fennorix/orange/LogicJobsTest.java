@@ -21,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,11 +43,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LogicJobsTest {
 
+    private ActivityController<MasterActivity> workspace;
     private MasterActivity master;
 
     @Test
     public void logicCardsAreAddedConfiguredReorderedAndRemoved() throws Exception {
         toLogicScreenWithLedOnD12();
+        // Back on the screen after leaving it, the panel has one listener, not one for each visit.
+        workspace.pause().resume();
+        sorted();
+        View panel = master.getFragmentManager().findFragmentById(R.id.vantage_point).getView();
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(panel, "mPanelSlideListeners")).size());
         // Unbalanced cards are reported by the balance engines of the licensed edition.
         MasterActivity.isLicensed = true;
         tapCard(R.id.timers_linearLayout, 0);                      // Delay, left empty
@@ -121,7 +130,8 @@ public class LogicJobsTest {
                 .setClass(RuntimeEnvironment.getApplication(), LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         login.findViewById(R.id.direct_login_button).performClick();
-        master = Robolectric.buildActivity(MasterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        workspace = Robolectric.buildActivity(MasterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        master = workspace.get();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.board_picker_btn).performClick();
         ((AdapterView<?>) master.findViewById(R.id.component_chooser_gridView)).performItemClick(null, 0, 0);
@@ -136,12 +146,16 @@ public class LogicJobsTest {
         MasterActivity.bsDialog.findViewById(R.id.component_add_btn).performClick();
         master.findViewById(R.id.fab).performClick();
         idle();
-        // The logic screen sorts its cards behind a cover dialog on a background task.
-        for (i = 0; i < 600 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+        sorted();
+        assertTrue(screen().contains("No logic cards yet"));
+    }
+
+    /** The logic screen sorts its cards behind a cover dialog on a background task. */
+    private static void sorted() throws InterruptedException {
+        for (int i = 0; i < 600 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertTrue(screen().contains("No logic cards yet"));
     }
 
     @After
