@@ -90,7 +90,7 @@ public class SubmitFeedbackActivity extends AppCompatActivity {
         String countryCodeValue = tm.getNetworkCountryIso();
 
         //Get timestamp of the submission
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss");
         String timeStamp = simpleDateFormat.format(new Date());
 
         deviceInfo += "[Brand]: ";
