@@ -77,11 +77,12 @@ public class DragListAdapter extends ArrayAdapter<DragListManager> {
     }
 
     /**
-     * Ids still come from ArrayAdapter.getItemId, which returns the position.
+     * Ids come from ArrayAdapter.getItemId, which returns the position, so they do not follow an
+     * item when the list is reordered.
      */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
 }
