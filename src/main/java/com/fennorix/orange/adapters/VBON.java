@@ -11,8 +11,8 @@ public class VBON {
     public VBON(String value, int vbCode) {
         this.value = value;
         this.vbCode = vbCode;
-        // Set only here: true for codes 12 through 26 or -1. setVBCode does not recompute it, and
-        // the no-argument constructor leaves it false.
+        // True for codes 12 through 26 or -1; setVBCode recomputes it, and the no-argument
+        // constructor leaves it false.
         isSymbol = (vbCode > 11 && vbCode < 27) || vbCode == -1;
     }
 
@@ -22,6 +22,7 @@ public class VBON {
 
     public void setVBCode(int vbCode) {
         this.vbCode = vbCode;
+        isSymbol = (vbCode > 11 && vbCode < 27) || vbCode == -1;
     }
 
     public int getVbCode() {
