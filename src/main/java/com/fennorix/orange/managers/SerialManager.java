@@ -49,9 +49,9 @@ public class SerialManager {
 
         @Override
         public void onPostUpload(boolean success) {
-            MasterActivity.termManager.updateTerminal(upload_success, true, mInterstitialAd);
+            MasterActivity.termManager.updateTerminal(success ? upload_success : upload_failed, true, mInterstitialAd);
             isUploading = false;
-            MasterActivity.logUpload(MasterActivity.UPLOAD_SUCCESS, null);
+            MasterActivity.logUpload(success ? MasterActivity.UPLOAD_SUCCESS : MasterActivity.UPLOAD_FAILED, null);
         }
 
         @Override
@@ -126,7 +126,7 @@ public class SerialManager {
 
                 if (readSize > 0) {
                     try {
-                        serialIncomingData = new String(buf, "UTF-8");
+                        serialIncomingData = new String(buf, 0, readSize, "UTF-8");
                         MasterActivity.termManager.updateTerminal(serialIncomingData, false, null);
 
                     } catch (UnsupportedEncodingException e) {
@@ -162,10 +162,8 @@ public class SerialManager {
                 canOpen = mPhysicaloid.isOpened() != true;
                 MasterActivity.termManager.updateConnection(connectionStatus);
                 isClosedSuccessfully = true;
-            } else {
-                // retry until the device closes
-                closeDevice(false);
             }
+            // A device that does not close is reported by the false result, not retried.
         }
         return isClosedSuccessfully;
     }
@@ -180,9 +178,8 @@ public class SerialManager {
                 MasterActivity.termManager.updateConnection(connectionStatus);
                 // The read listener is added only after a successful open; closeDevice clears it.
                 readSerialData();
-            } else {
-                openDevice();
             }
+            // A device that does not open stays closed until the next attach broadcast.
         }
     }
 

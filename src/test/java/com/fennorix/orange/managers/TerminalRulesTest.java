@@ -61,6 +61,11 @@ public class TerminalRulesTest {
     @Test
     public void statusFollowsTheConnectionWhileTheTerminalIsClosed() throws Exception {
         MasterActivity master = workspace(true);
+        // A device that cannot be opened leaves the line closed.
+        Physicaloid.detachBoard();
+        master.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        idle();
+        assertFalse(MasterActivity.serialManager.getStatus());
         plug(master, true);
         Dialog terminal = openTerminal(master);
         assertTrue(Host.dialogText().contains("Connected"));
