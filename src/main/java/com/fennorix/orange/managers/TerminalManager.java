@@ -73,6 +73,8 @@ public class TerminalManager implements Parcelable{
 
     // Parcelable stuff (Castable into Bundles)
     protected TerminalManager(Parcel in) {
+        // The baud rates are not carried, so they are set up as in a new manager.
+        this();
         terminalOutput = in.readString();
         clipboardData = in.readString();
         isTerminalOnScreen = in.readByte() != 0;
@@ -251,6 +253,7 @@ public class TerminalManager implements Parcelable{
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 isTerminalOnScreen = false;
+                nHandler.removeCallbacks(terminalUpdatesCop);
             }
         });
 
@@ -284,9 +287,8 @@ public class TerminalManager implements Parcelable{
                 }
             }
             finally{
-                // Reposting in finally keeps the loop alive even if the body throws. The loop also
-                // keeps running after the sheet is dismissed; isTerminalOnScreen only gates the
-                // text refresh, not the ad check.
+                // Reposting in finally keeps the loop alive even if the body throws. Dismissing the
+                // sheet removes it.
                 nHandler.postDelayed(terminalUpdatesCop,updateInterval);
             }
             }
@@ -300,7 +302,7 @@ public class TerminalManager implements Parcelable{
     }
 
     @SuppressLint("InflateParams")
-    public void viewCode(String code, final Activity activity){
+    public void viewCode(final String code, final Activity activity){
         clipboardData = code;
         // With this false, updateConnection and any refresh loop from an earlier showTerminal
         // leave the views alone.
@@ -369,7 +371,7 @@ public class TerminalManager implements Parcelable{
             @Override
             public void onClick(View view) {
                 ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Clipboard Data", clipboardData);
+                ClipData clip = ClipData.newPlainText("Clipboard Data", code);
                 clipboardManager.setPrimaryClip(clip);
                 Toast.makeText(activity, R.string.copy_success, Toast.LENGTH_SHORT).show();
             }
@@ -385,7 +387,7 @@ public class TerminalManager implements Parcelable{
             public void onClick(View view) {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT,clipboardData);
+                intent.putExtra(Intent.EXTRA_TEXT,code);
                 activity.startActivity(Intent.createChooser(intent,activity.getResources().getString(R.string.share)));
             }
         });
@@ -403,8 +405,8 @@ public class TerminalManager implements Parcelable{
         // The text is appended as given, so any newline must already be in line. A null line
         // appends the text "null".
         terminalOutput += line;
-        // This keeps copy and share in step with the whole log, and it also replaces code set by
-        // viewCode.
+        // This keeps the terminal's copy and share in step with the whole log; the code view's
+        // buttons keep their own code.
         clipboardData = terminalOutput;
         mInterstitialAd = ad;
         this.showAd = showAd;

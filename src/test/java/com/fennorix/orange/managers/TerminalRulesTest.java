@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import com.fennorix.orange.CodeBetterActivity;
@@ -24,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +52,11 @@ public class TerminalRulesTest {
         plug(master, true);
         assertEquals(9600, Physicaloid.boardBaudrate());
 
+        // The terminal as a recreated process gets it back from the saved state.
+        Parcel state = Parcel.obtain();
+        MasterActivity.termManager.writeToParcel(state, 0);
+        state.setDataPosition(0);
+        MasterActivity.termManager = TerminalManager.CREATOR.createFromParcel(state);
         Dialog terminal = openTerminal(master);
         terminal.findViewById(R.id.terminal_settings).performClick();
         ((NumberPicker) terminal.findViewById(R.id.baud_rate_picker)).setValue(11);
@@ -67,11 +75,14 @@ public class TerminalRulesTest {
         idle();
         assertFalse(MasterActivity.serialManager.getStatus());
         plug(master, true);
+        int queued = queued();
         Dialog terminal = openTerminal(master);
         assertTrue(Host.dialogText().contains("Connected"));
         assertEquals(View.VISIBLE, terminal.findViewById(R.id.terminal_stats_status_light_green).getVisibility());
         assertEquals(View.GONE, terminal.findViewById(R.id.terminal_stats_status_light_red).getVisibility());
         terminal.findViewById(R.id.terminal_close).performClick();
+        // The closed terminal leaves no refresh behind.
+        assertEquals(queued, queued());
 
         plug(master, false);
         assertFalse(MasterActivity.serialManager.getStatus());
@@ -183,6 +194,14 @@ public class TerminalRulesTest {
     private static String terminalLog() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return Host.dialogText().replaceAll("\\s", "");
+    }
+
+    /**
+     * The messages waiting on the main thread once what falls due within a second has run.
+     */
+    private static int queued() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize();
     }
 
     private static int permissionDialogs() {
