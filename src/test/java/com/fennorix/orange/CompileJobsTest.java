@@ -37,18 +37,26 @@ public class CompileJobsTest extends WorkspaceSteps {
         menu(R.id.compile_code);
         waitFor(() -> screen().contains(master.getString(R.string.compile_but_save)));
         saveAs("blink");
+        // An edit after the save: compile saves again and compiles what it saved.
+        addCard(R.id.timers_linearLayout, "Delay", d -> ((EditText) d.findViewById(R.id.delay_val)).setText("1"));
         menu(R.id.compile_code);
         assertTrue(terminal().contains(master.getString(R.string.compile_success)));
         String hex = new String(Files.readAllBytes(new File(master.getFilesDir(), "arduino/tmp/tmp.hex").toPath()));
         assertTrue(hex.startsWith(":") && hex.trim().endsWith(":00000001FF"));
     }
 
-    /** A quote typed into a Print card breaks the sketch: the terminal shows what avr-gcc says. */
+    /**
+     * A quote typed into a Print card breaks the sketch: the terminal shows what avr-gcc says, also
+     * when that is more than a pipe holds.
+     */
     @Test
     public void compilerErrorsAreShown() throws Exception {
         openWorkspace(0);
         toLogicScreen();
         addCard(R.id.communication_linearLayout, "Print", d -> ((EditText) d.findViewById(R.id.serial_line_to_print)).setText("say \"hi\""));
+        String longLine = "\"" + new String(new char[4000]).replace('\0', 'x');
+        for (int i = 0; i < 6; i++)
+            addCard(R.id.communication_linearLayout, "Print", d -> ((EditText) d.findViewById(R.id.serial_line_to_print)).setText(longLine));
         menu(R.id.save_code);
         saveAs("talk");
         menu(R.id.compile_code);

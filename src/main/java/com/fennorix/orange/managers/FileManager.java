@@ -55,6 +55,8 @@ public class FileManager
     private File dataPath, corePath, basePath, cachePath, _1_cachePath, _2_cachePath, sdObb, _code_cache_file, filePath, _compile_sh_file, _hex_file;
     private ArrayList<HashMap<String, HashMap<String, ArrayList<?>>>> browserList = new ArrayList<HashMap<String,HashMap<String,ArrayList<?>>>>();
     private PathsRack pathsRack;
+    // The last save started without asking for a name; compileCode waits for it.
+    private AsyncTask<SaveFileParams, Void, SaveFileParams> lastSave;
 
     public FileManager(Activity act)
     {
@@ -120,9 +122,10 @@ public class FileManager
                 String tmpPath = _1_cachePath + File.separator + sel.getTitle() + "_" + sel.getUniqueId() + pathsRack.get_APP_DEFAULT_EXTENSION();
                 newFile = new File(tmpPath);
                 String json = gson.toJson(sel);
-                FileOutputStream output = new FileOutputStream(newFile);
-                output.write(json.getBytes());
-                output.close();
+                try(FileOutputStream output = new FileOutputStream(newFile))
+                {
+                    output.write(json.getBytes());
+                }
             }
 
             // With log false, the logic folder and built logic stay as they were, so the stitched
@@ -145,9 +148,10 @@ public class FileManager
                     String tmpPath = _2_cachePath + File.separator + sel.getTitle() + "_" + sel.getUniqueId() +  pathsRack.get_APP_DEFAULT_EXTENSION();
                     newFile1 = new File(tmpPath);
                     String json = gson.toJson(sel);
-                    FileOutputStream output = new FileOutputStream(newFile1);
-                    output.write(json.getBytes());
-                    output.close();
+                    try(FileOutputStream output = new FileOutputStream(newFile1))
+                    {
+                        output.write(json.getBytes());
+                    }
                 }
 
                 // build the logic code
@@ -155,10 +159,11 @@ public class FileManager
             }
 
             MasterActivity.codeManager.buildCode(MasterActivity.droppedComponentsList);
-            OutputStream fOut = new FileOutputStream(_code_cache_file);
-            String codeString = MasterActivity.codeManager.codeStitcher();
-            fOut.write(codeString.getBytes());
-            fOut.close();
+            try(OutputStream fOut = new FileOutputStream(_code_cache_file))
+            {
+                String codeString = MasterActivity.codeManager.codeStitcher();
+                fOut.write(codeString.getBytes());
+            }
             // A cache write is not a user save, so the project stays marked unsaved even when this
             // succeeds.
             isSaved = false;
@@ -369,7 +374,7 @@ public class FileManager
             dialog.show();
 
             final SaveFileParams params = new SaveFileParams(pathsRack.get_FILE_NAME(), exit, act, adClose, dialog);
-            new Save().execute(params);
+            lastSave = new Save().execute(params);
         }
         // time to ask the user for a new filename!
         else
@@ -555,8 +560,18 @@ public class FileManager
 
         boolean isCompiled = false;
 
-        // first save to local
+        // first save to local; a named project saves at once, and the compile waits for that
+        // save to finish, so isSaved below is its result
         saveFilePathCheck(false, false, act, false);
+        try
+        {
+            if(lastSave != null)
+                lastSave.get();
+        }
+        catch(Exception exp)
+        {
+            exp.printStackTrace();
+        }
 
         // then compile the locally saved files
         if(isSaved)
@@ -627,20 +642,41 @@ public class FileManager
             Process process = Runtime.getRuntime().exec(executableFile.getPath());
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            BufferedReader reader2 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final BufferedReader reader2 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
             StringBuilder bufferLines = new StringBuilder();
-            StringBuilder bufferLines2 = new StringBuilder();
+            final StringBuilder bufferLines2 = new StringBuilder();
             String line;
+
+            // Standard error is read on its own thread while standard output is read here, so
+            // neither pipe fills up and stops the script.
+            Thread errorReader = new Thread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        String line;
+                        while ((line = reader2.readLine()) != null)
+                            bufferLines2.append(line).append("\n");
+                        reader2.close();
+                    }
+                    catch (IOException exp)
+                    {
+                        exp.printStackTrace();
+                    }
+                }
+            });
+            errorReader.start();
 
             while ((line = reader.readLine()) != null)
                 bufferLines.append(line).append("\n");
 
-            while ((line = reader2.readLine()) != null)
-                bufferLines2.append(line).append("\n");
-
+            errorReader.join();
             reader.close();
             process.waitFor();
+            process.destroy();
 
             String errorLine = bufferLines2.toString();
 
