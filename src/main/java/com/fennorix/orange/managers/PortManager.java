@@ -63,7 +63,8 @@ public class PortManager {
     }
 
     public void releasePort(String nameOfPort) {
-        if (0 != nameOfPort.compareToIgnoreCase("--Select Pin--") && isBusy(nameOfPort)) {
+        // Only a port picked in the open configurator is given back; a committed one stays busy.
+        if (0 != nameOfPort.compareToIgnoreCase("--Select Pin--") && portBuffer.contains(nameOfPort)) {
             portBuffer.remove(nameOfPort);
             freePorts.add(nameOfPort);
         }

@@ -54,9 +54,7 @@ public class ZipManager {
      * continues.
      */
     public static void unzip(String archive, File outputDir) {
-        ZipFile zipfile;
-        try {
-            zipfile = new ZipFile(archive);
+        try (ZipFile zipfile = new ZipFile(archive)) {
             for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
                 ZipEntry entry = e.nextElement();
                 unzipEntry(zipfile, entry, outputDir);
@@ -133,11 +131,11 @@ public class ZipManager {
         final int BUFFER = 2048;
 
         File sourceFile = new File(sourcePath);
-        try {
+        // The streams are closed also when zipping fails part way.
+        try (FileOutputStream dest = new FileOutputStream(toLocation);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest))) {
             BufferedInputStream origin;
-            FileOutputStream dest = new FileOutputStream(toLocation);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
             if (sourceFile.isDirectory()) {
                 // Entry names are cut after the parent's path length, so they keep the folder
                 // name. For "/a/b", the file "/a/b/x.txt" becomes entry "/b/x.txt".
@@ -153,6 +151,7 @@ public class ZipManager {
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {
                     out.write(data, 0, count);
                 }
+                origin.close();
             }
             out.close();
             result = true;
