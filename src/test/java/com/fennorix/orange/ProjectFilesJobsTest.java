@@ -7,6 +7,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.fennorix.orange.managers.ComponentManager;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +65,8 @@ public class ProjectFilesJobsTest extends WorkspaceSteps {
      */
     @Test
     public void browseSearchDeleteAndOpen() throws Exception {
+        // Component ids count from 0 in each process.
+        ReflectionHelpers.setStaticField(ComponentManager.class, "mUniqueIdCounter", 0);
         openWorkspace(3);
         addComponent("LED", "D9");
         menu(R.id.save_config);
@@ -71,6 +77,7 @@ public class ProjectFilesJobsTest extends WorkspaceSteps {
         saveAs("gamma");
         workspace.pause().stop().destroy();
 
+        ReflectionHelpers.setStaticField(ComponentManager.class, "mUniqueIdCounter", 0);
         openWorkspace(0);
         nav(R.id.drawer_open);
         Intent browse = shadowOf(master).getNextStartedActivity();
@@ -108,6 +115,15 @@ public class ProjectFilesJobsTest extends WorkspaceSteps {
         later();
         assertEquals(master.getString(R.string.board_type) + "Nano328", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.screenText(master.findViewById(R.id.drop_zone_gridView)).contains("LED\nOutput\n[D9]\n"));
+
+        // A component added to the opened project is saved beside the loaded one.
+        addComponent("LED", "D10");
+        Crouton.cancelAllCroutons();
+        menu(R.id.save_config);
+        waitFor(() -> screen().contains(master.getString(R.string.save_success)));
+        try (ZipFile zip = new ZipFile(saved("alpha"))) {
+            assertEquals(2, zip.stream().filter(entry -> entry.getName().startsWith("/alpha/_1/LED_")).count());
+        }
     }
 
     /** The title of the card on screen, once a scroll has settled. */

@@ -13,10 +13,10 @@ public class ComponentManager implements Parcelable {
     private String mType; //Type of component i.e output or input
     private String mTitle; //Components Title i.e. LED
     /**
-     * Shared by all instances and advanced only by the copy constructor, so ids are unique among
-     * copies made in this process.
+     * Shared by all instances and advanced by the copy constructor, and past the ids of components
+     * loaded from a file or restored, so ids are unique among the components of this process.
      */
-    private static int mUniqueIdCounter = 0; //Unique id generator
+    static int mUniqueIdCounter = 0; //Unique id generator
     private int mUniqueId; //Unique id to be used by the software. Taken from the counter
     private String mFavicon;
     private String mCondition;
@@ -74,6 +74,7 @@ public class ComponentManager implements Parcelable {
     protected ComponentManager(Parcel in) {
         mType = in.readString();
         mUniqueId = in.readInt();
+        mUniqueIdCounter = Math.max(mUniqueIdCounter, mUniqueId + 1);
         mTitle = in.readString();
         mFavicon = in.readString();
         mCondition = in.readString();

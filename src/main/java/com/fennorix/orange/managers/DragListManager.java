@@ -15,7 +15,7 @@ public class DragListManager implements Parcelable {
             return new DragListManager[size];
         }
     };
-    private static int mUniqueIdCounter = 0;
+    static int mUniqueIdCounter = 0;
     private String LOG_TAG = "Drag List Manager";
     private String mTitle;
     private int mUniqueId;
@@ -34,6 +34,7 @@ public class DragListManager implements Parcelable {
         LOG_TAG = in.readString();
         mTitle = in.readString();
         mUniqueId = in.readInt();
+        mUniqueIdCounter = Math.max(mUniqueIdCounter, mUniqueId + 1);
         mIndicatorColor = in.readInt();
         mBracketsBalanced = in.readByte() != 0;
         mCaseBalanced = in.readByte() != 0;

@@ -516,6 +516,8 @@ public class FileManager
 
                     DragListManager buffer = gson.fromJson(jsonContainer, DragListManager.class);
                     MasterActivity.globalComponents.add(buffer);
+                    // New cards take ids past the loaded ones.
+                    DragListManager.mUniqueIdCounter = Math.max(DragListManager.mUniqueIdCounter, buffer.getUniqueId() + 1);
                 }
             }
             isSaved = false;
@@ -1012,6 +1014,8 @@ public class FileManager
             for(ComponentManager sel : tempComponentMgrList)
             {
                 MasterActivity.droppedComponentsList.add(sel);
+                // New components take ids past the loaded ones.
+                ComponentManager.mUniqueIdCounter = Math.max(ComponentManager.mUniqueIdCounter, sel.getUniqueId() + 1);
 
                 // mark the assigned ports as used
                 for(String prts : sel.getAssignedPorts())
@@ -1035,6 +1039,8 @@ public class FileManager
                 // assign an icon
                 sel.setFavicon(FaviconAndHelpTextManager.getFavicon(sel.getTitle()));
                 MasterActivity.globalComponents.add(sel);
+                // New cards take ids past the loaded ones.
+                DragListManager.mUniqueIdCounter = Math.max(DragListManager.mUniqueIdCounter, sel.getUniqueId() + 1);
             }
         }
 
