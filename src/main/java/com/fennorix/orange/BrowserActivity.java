@@ -318,8 +318,8 @@ public class BrowserActivity extends AppCompatActivity {
 
     /**
      * The prompt appears only when the file manager reports unsaved state and both component lists
-     * are non-empty; otherwise the file opens directly. Yes saves, then opens. No opens without
-     * saving. Cancel just closes the dialog.
+     * are non-empty; otherwise the file opens directly. Yes saves, then opens; a project with no
+     * name yet is only saved, once named. No opens without saving. Cancel just closes the dialog.
      */
     public void checkIfCurrentFileSaved() {
         if ((fileManager.getSavedState() == false) && MasterActivity.droppedComponentsList.size() > 0 && MasterActivity.globalComponents.size() > 0) {
@@ -344,7 +344,10 @@ public class BrowserActivity extends AppCompatActivity {
                                         .show();
                             } else {
                                 fileManager.saveFilePathCheck(true, false, BrowserActivity.this, false);
-                                buildAndLaunch();
+                                // With no name yet the name dialog is up: its save keeps the work
+                                // and closes this screen, and the chosen file is not opened over it.
+                                if (fileManager.getFileName() != null)
+                                    buildAndLaunch();
                             }
                         }
                     })

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +109,24 @@ public class ProjectFilesJobsTest extends WorkspaceSteps {
         later();
         assertEquals(master.getString(R.string.board_type) + "Nano328", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.screenText(master.findViewById(R.id.drop_zone_gridView)).contains("LED\nOutput\n[D9]\n"));
+
+        // Yes for unsaved work that has no name yet saves that work under the name given.
+        workspace.pause().stop().destroy();
+        openWorkspace(0);
+        addComponent("LED", "D13");
+        toLogicScreen();
+        addCard(R.id.dropped_components_linearLayout, "LED", d -> d.findViewById(R.id.led_on).performClick());
+        nav(R.id.drawer_open);
+        ActivityController<BrowserActivity> unsaved = Robolectric.buildActivity(BrowserActivity.class, shadowOf(master).getNextStartedActivity()).setup();
+        later();
+        unsaved.get().findViewById(R.id.browser_build).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        nameProject("delta");
+        waitFor(() -> unsaved.get().isFinishing() && saved("delta").exists());
+        try (ZipFile zip = new ZipFile(saved("delta"))) {
+            assertTrue(new String(zip.getInputStream(zip.getEntry("/delta/delta.ino")).readAllBytes()).contains(" = 13;"));
+        }
     }
 
     /** The title of the card on screen, once a scroll has settled. */

@@ -545,6 +545,11 @@ public class FileManager
         isSaved = saved;
     }
 
+    public String getFileName()
+    {
+        return pathsRack.get_FILE_NAME();
+    }
+
     /**
      * The generated script enters the cache folder, runs make with BOARD set, and copies the hex
      * file next to the project. Interstitial ads load only for unlicensed users.
