@@ -596,6 +596,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         lifeboat.putBoolean("boardSelected",boardSelected);
         lifeboat.putInt("selectedBoard",selectedBoard);
         lifeboat.putBoolean("isSaved",fileManager.getSavedState());
+        lifeboat.putString("fileName",fileManager.getFileName());
         // Needs serialManager to exist.
         lifeboat.putBoolean("connectionStatus",serialManager.getStatus());
         lifeboat.putBoolean("boardChooserInflatedStatus", boardChooserInflatedStatus);
@@ -627,6 +628,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
             isConfiguring = savedInstanceState.getBoolean("isConfiguring");
             boardSelected = savedInstanceState.getBoolean("boardSelected");
             fileManager.setSavedState(savedInstanceState.getBoolean("isSaved"));
+            fileManager.setFileName(savedInstanceState.getString("fileName"));
             boardChooserInflatedStatus = savedInstanceState.getBoolean("boardChooserInflatedStatus");
             if (isConfiguring)
                 showProgressBar(ZipManager.getProgress());

@@ -216,9 +216,17 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void rotationKeepsTheSetupScreenAndItsPins() {
+    public void rotationKeepsTheSetupScreenAndItsPins() throws Exception {
         MasterActivity m = workspaceWithBoard(0);
         add(m, "D13");
+        Crouton.cancelAllCroutons();
+        shadowOf(m).clickMenuItem(R.id.save_config);
+        idle();
+        android.app.AlertDialog name = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.new_filename)).setText("blink");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MasterActivity before = m;
+        waitFor(() -> screen(before).contains(before.getString(R.string.save_success)));
         controller.recreate();
         m = controller.get();
         idle();
@@ -231,6 +239,13 @@ public class WorkspaceJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.item_delete).performClick();
         add(m, "D13");
         assertTrue(screen(m).contains("LED\nOutput\n[D13]\n"));
+
+        // The project keeps its name: save asks for none and saves at once.
+        Crouton.cancelAllCroutons();
+        shadowOf(m).clickMenuItem(R.id.save_config);
+        assertFalse(Host.dialogText().startsWith("Project name"));
+        MasterActivity after = m;
+        waitFor(() -> screen(after).contains(after.getString(R.string.save_success)));
     }
 
     @Test

@@ -550,6 +550,11 @@ public class FileManager
         return pathsRack.get_FILE_NAME();
     }
 
+    public void setFileName(String fileName)
+    {
+        pathsRack.set_FILE_NAME(fileName);
+    }
+
     /**
      * The generated script enters the cache folder, runs make with BOARD set, and copies the hex
      * file next to the project. Interstitial ads load only for unlicensed users.
