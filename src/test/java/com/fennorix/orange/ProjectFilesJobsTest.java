@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,7 +62,8 @@ public class ProjectFilesJobsTest extends WorkspaceSteps {
 
     /**
      * Three saved projects listed; part and whole title found, another not; delete asks; open fills a fresh
-     * workspace. Delete and build tapped mid-scroll take the first card on screen.
+     * workspace, and what is added to it is saved with it. Delete and build tapped mid-scroll take the
+     * first card on screen. Yes to saving unnamed work before opening saves it, and opens nothing over it.
      */
     @Test
     public void browseSearchDeleteAndOpen() throws Exception {
@@ -123,6 +125,24 @@ public class ProjectFilesJobsTest extends WorkspaceSteps {
         waitFor(() -> screen().contains(master.getString(R.string.save_success)));
         try (ZipFile zip = new ZipFile(saved("alpha"))) {
             assertEquals(2, zip.stream().filter(entry -> entry.getName().startsWith("/alpha/_1/LED_")).count());
+        }
+
+        // Yes for unsaved work that has no name yet saves that work under the name given.
+        workspace.pause().stop().destroy();
+        openWorkspace(0);
+        addComponent("LED", "D13");
+        toLogicScreen();
+        addCard(R.id.dropped_components_linearLayout, "LED", d -> d.findViewById(R.id.led_on).performClick());
+        nav(R.id.drawer_open);
+        ActivityController<BrowserActivity> unsaved = Robolectric.buildActivity(BrowserActivity.class, shadowOf(master).getNextStartedActivity()).setup();
+        later();
+        unsaved.get().findViewById(R.id.browser_build).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        nameProject("delta");
+        waitFor(() -> unsaved.get().isFinishing() && saved("delta").exists());
+        try (ZipFile zip = new ZipFile(saved("delta"))) {
+            assertTrue(new String(zip.getInputStream(zip.getEntry("/delta/delta.ino")).readAllBytes()).contains(" = 13;"));
         }
     }
 
