@@ -117,11 +117,8 @@ public class BrowserActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(!browserList.isEmpty()){
-                    // The card fully on screen is the one that gets opened; mid-scroll, with no
-                    // card fully on screen, the first card on screen.
-                    activeFilePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                    if (activeFilePosition == -1)
-                        activeFilePosition = layoutManager.findFirstVisibleItemPosition();
+                    // The card on screen is the one that gets opened.
+                    activeFilePosition = cardOnScreen();
                     checkIfCurrentFileSaved();
                 }
             }
@@ -131,11 +128,8 @@ public class BrowserActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(!browserList.isEmpty()){
-                    // The fully visible card is targeted; mid-scroll, with no card fully on
-                    // screen, the first card on screen.
-                    activeFilePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                    if (activeFilePosition == -1)
-                        activeFilePosition = layoutManager.findFirstVisibleItemPosition();
+                    // The card on screen is targeted.
+                    activeFilePosition = cardOnScreen();
                     new android.support.v7.app.AlertDialog.Builder(BrowserActivity.this)
                             .setTitle(R.string.confirm_delete)
                             .setMessage(R.string.confirm_delete_msg)
@@ -192,6 +186,14 @@ public class BrowserActivity extends AppCompatActivity {
             finishAffinity();
         else
             finish();
+    }
+
+    /**
+     * The card fully on screen; mid-scroll, with no card fully on screen, the first card on screen.
+     */
+    private int cardOnScreen() {
+        int position = layoutManager.findFirstCompletelyVisibleItemPosition();
+        return position != -1 ? position : layoutManager.findFirstVisibleItemPosition();
     }
 
     /**
