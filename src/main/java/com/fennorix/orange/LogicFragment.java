@@ -197,7 +197,7 @@ public class LogicFragment extends Fragment{
                             }).create().show();
                 } else {
                     MasterActivity.fileManager.compileCode(true, getActivity());
-                    if (MasterActivity.tourProgress == 24)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_COMPILE)
                         triggerTour();
                 }
             }
@@ -225,7 +225,7 @@ public class LogicFragment extends Fragment{
                             }).create().show();
                 } else {
                     MasterActivity.fileManager.compileCode(false, getActivity());
-                    if (MasterActivity.tourProgress == 23)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_SAVE)
                         triggerTour();
                 }
                 return true;
@@ -240,7 +240,7 @@ public class LogicFragment extends Fragment{
                             }).create().show();
                 } else {
                     MasterActivity.fileManager.compileCode(true, getActivity());
-                    if (MasterActivity.tourProgress == 24)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_COMPILE)
                         triggerTour();
                 }
                 return true;
@@ -255,7 +255,7 @@ public class LogicFragment extends Fragment{
                             }).create().show();
                 } else {
                     MasterActivity.fileManager.saveFilePathCheck(false, false, getActivity(), false);
-                    if (MasterActivity.tourProgress == 22)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_DRAG)
                         triggerTour();
                 }
                 return true;
@@ -293,7 +293,7 @@ public class LogicFragment extends Fragment{
      */
     private void triggerTour() {
         TourManager tourManager = new TourManager();
-        if (!MasterActivity.hasToured && MasterActivity.tourProgress >= 6) {
+        if (!MasterActivity.hasToured && MasterActivity.tourProgress >= MasterActivity.TOUR_SLIDE_DOWN_1) {
             MasterActivity.tourProgress += 1;
             tourManager.enTour(getActivity());
         }
@@ -325,7 +325,7 @@ public class LogicFragment extends Fragment{
                     configParent.removeAllViews();
                     configParent.addView(cPanelManager.getCPanel());
                     showConfigurator(masterConfigurator);
-                    if (MasterActivity.tourProgress == 8 || MasterActivity.tourProgress == 11)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_ADD_LOGIC || MasterActivity.tourProgress == MasterActivity.TOUR_ADD_LED_ON)
                         triggerTour();
                 }
             });
@@ -396,7 +396,7 @@ public class LogicFragment extends Fragment{
                 configParent.removeAllViews();
                 configParent.addView(cPanelManager.getCPanel());
                 showConfigurator(masterConfigurator);
-                if (MasterActivity.tourProgress == 14 || MasterActivity.tourProgress == 17)
+                if (MasterActivity.tourProgress == MasterActivity.TOUR_ADD_LED_OFF || MasterActivity.tourProgress == MasterActivity.TOUR_ADD_DELAY_1)
                     triggerTour();
             }
         });
@@ -514,7 +514,7 @@ public class LogicFragment extends Fragment{
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     logic_chooser_title.setText(R.string.component_chooser_tap_here);
-                    if (MasterActivity.tourProgress == 7)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_BUILD_LOGIC)
                         triggerTour();
                 } else if (newState == SlidingUpPanelLayout.PanelState.DRAGGING) {
                     logic_chooser_title.setText("…");
@@ -528,7 +528,7 @@ public class LogicFragment extends Fragment{
                         if (imm != null)
                             imm.hideSoftInputFromWindow(_view.getWindowToken(), 0);
                     }
-                    if (MasterActivity.tourProgress == 20)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_ADD_DELAY_2)
                         triggerTour();
                 }
             }
@@ -570,7 +570,7 @@ public class LogicFragment extends Fragment{
                 checkVariableDrop(from, to, item);
                 isDropZoneBlank();
 
-                if (MasterActivity.tourProgress == 21)
+                if (MasterActivity.tourProgress == MasterActivity.TOUR_SLIDE_DOWN_2)
                     triggerTour();
             }
         }
@@ -689,8 +689,8 @@ public class LogicFragment extends Fragment{
                         if (imm != null)
                             imm.hideSoftInputFromWindow(_view.getWindowToken(), 0);
                     }
-                    if (MasterActivity.tourProgress == 10 || MasterActivity.tourProgress == 13
-                            || MasterActivity.tourProgress == 16 || MasterActivity.tourProgress == 19)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_LED_ON || MasterActivity.tourProgress == MasterActivity.TOUR_LED_OFF
+                            || MasterActivity.tourProgress == MasterActivity.TOUR_SET_DELAY_1 || MasterActivity.tourProgress == MasterActivity.TOUR_SET_DELAY_2)
                         triggerTour();
                 } else {
                     Toast.makeText(getActivity(), R.string.msg_to_houston_error, Toast.LENGTH_LONG).show();
@@ -765,7 +765,7 @@ public class LogicFragment extends Fragment{
             setupSlidingPanel();
             checkForSerialElements();
             setupDropZone();
-            if (MasterActivity.tourProgress == 6)
+            if (MasterActivity.tourProgress == MasterActivity.TOUR_SLIDE_DOWN_1)
                 triggerTour();
             isDropZoneBlank();
         }

@@ -513,7 +513,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         openedFileBoardShown = true;
         // Marked as toured by default; firstRun sets it to false on a first launch.
         hasToured = true;
-        tourProgress = 0;
+        tourProgress = TOUR_ENDED;
         mHandler = new Handler();
 
         droppedComponentsList = new ArrayList<>();
@@ -739,7 +739,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         if (requestCode == 1406)
         {
             hasToured = false;
-            tourProgress = 0;
+            tourProgress = TOUR_ENDED;
             triggerTour();
         }
 
@@ -751,11 +751,11 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         isLargeScreen = (getResources().getInteger(R.integer.screen_mode) > 1) ? true: false;
         // Each call moves tourProgress up one step and shows it. It runs only while tourProgress
         // is 6 or less, so the highest step reached here is 7.
-        if (!hasToured && tourProgress<=6) {
+        if (!hasToured && tourProgress<=TOUR_SLIDE_DOWN_1) {
             tourProgress++;
             // Large screens skip steps 1 and 5 by recursing to the next step. From 0, step 1 is
             // skipped and step 2 is shown.
-            if (isLargeScreen && tourProgress != 1 && tourProgress != 5) {
+            if (isLargeScreen && tourProgress != TOUR_IN_PROGRESS && tourProgress != TOUR_ADD_LED) {
                 tourManager.enTour(this);
             } else if (isLargeScreen)
                 triggerTour();

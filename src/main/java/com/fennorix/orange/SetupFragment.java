@@ -242,7 +242,7 @@ public class SetupFragment extends Fragment {
                     showConfigurator(masterConfigurator);
 
                     //Trigger Tour
-                    if (MasterActivity.tourProgress == 2)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_ADD_COMPONENTS)
                     {
                         triggerTour();
                     }
@@ -492,7 +492,7 @@ public class SetupFragment extends Fragment {
 
                     // A Spinner reports its initial selection at position 0 without user action,
                     // so only a later, non-zero pick advances the tour.
-                    if (position != 0 && MasterActivity.tourProgress == 3)
+                    if (position != 0 && MasterActivity.tourProgress == MasterActivity.TOUR_TOUCH_LED_1)
                         triggerTour();
 
                 }
@@ -594,12 +594,12 @@ public class SetupFragment extends Fragment {
         // skips steps 1 and 5 on large screens and stops at this bound. For example, on a large
         // screen 0 goes to 1, is skipped, and 2 is shown. Likewise 4 goes to 5, is skipped, and 6
         // is shown.
-        if (MasterActivity.hasToured == false && MasterActivity.tourProgress <= 6)
+        if (MasterActivity.hasToured == false && MasterActivity.tourProgress <= MasterActivity.TOUR_SLIDE_DOWN_1)
         {
             MasterActivity.tourProgress++;
 
             //Cases
-            if (MasterActivity.isLargeScreen && MasterActivity.tourProgress != 1 && MasterActivity.tourProgress != 5)
+            if (MasterActivity.isLargeScreen && MasterActivity.tourProgress != MasterActivity.TOUR_IN_PROGRESS && MasterActivity.tourProgress != MasterActivity.TOUR_ADD_LED)
             {
                 //Call the tour
                 tourManager.enTour(getActivity());
@@ -668,7 +668,7 @@ public class SetupFragment extends Fragment {
                     MasterActivity.bsDialog.dismiss();
 
                     //Trigger Tour
-                    if (MasterActivity.tourProgress == 4)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_SET_PIN)
                         triggerTour();
 
                 } else
@@ -774,7 +774,7 @@ public class SetupFragment extends Fragment {
                     });
 
                     //Trigger Tour
-                    if (MasterActivity.tourProgress == 1)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_IN_PROGRESS)
                         triggerTour();
 
                 } else if (newState == SlidingUpPanelLayout.PanelState.DRAGGING) {
@@ -794,7 +794,7 @@ public class SetupFragment extends Fragment {
                     });
 
                     //Trigger Tour
-                    if (MasterActivity.tourProgress == 5)
+                    if (MasterActivity.tourProgress == MasterActivity.TOUR_ADD_LED)
                         triggerTour();
                 }
             }

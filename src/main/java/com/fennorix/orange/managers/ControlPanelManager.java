@@ -148,7 +148,7 @@ public class ControlPanelManager {
                             configuration.setText("digitalWrite(" + componentManager.getAssignedVerbalPorts()[0] + ", HIGH);\n");
                             condition.setText(R.string.component_on);
                             //Code to tour user if not toured
-                            if (!MasterActivity.hasToured && MasterActivity.tourProgress == 9) {
+                            if (!MasterActivity.hasToured && MasterActivity.tourProgress == MasterActivity.TOUR_TOUCH_LED_2) {
                                 //Show tour
                                 MasterActivity.tourProgress += 1;
                                 TourManager tm = new TourManager();
@@ -163,7 +163,7 @@ public class ControlPanelManager {
                             configuration.setText("digitalWrite(" + componentManager.getAssignedVerbalPorts()[0] + ", LOW);\n");
                             condition.setText(R.string.component_off);
                             //Code to tour user if not toured
-                            if (!MasterActivity.hasToured && MasterActivity.tourProgress == 12) {
+                            if (!MasterActivity.hasToured && MasterActivity.tourProgress == MasterActivity.TOUR_TOUCH_LED_3) {
                                 //Show tour
                                 MasterActivity.tourProgress += 1;
                                 TourManager tm = new TourManager();
@@ -1006,7 +1006,7 @@ public class ControlPanelManager {
                                 configuration.setText("delay(" + Math.round(1000 * Float.parseFloat(charSequence.toString())) + ");\n");
                                 condition.setText(activity.getString(R.string.wait) + " " + Float.parseFloat(charSequence.toString()) + "s");
                                 //Code to tour user if not toured
-                                if (!MasterActivity.hasToured && (MasterActivity.tourProgress == 15 || MasterActivity.tourProgress == 18)) {
+                                if (!MasterActivity.hasToured && (MasterActivity.tourProgress == MasterActivity.TOUR_TOUCH_DELAY_1 || MasterActivity.tourProgress == MasterActivity.TOUR_TOUCH_DELAY_2)) {
                                     //Show tour
                                     MasterActivity.tourProgress += 1;
                                     TourManager tm = new TourManager();

@@ -34,7 +34,7 @@ public class TourManager {
      * tour. At any other step it shows that step's hint directly.
      */
     public void enTour(final Activity activity){
-        if(MasterActivity.tourProgress == 1 || (MasterActivity.isLargeScreen && MasterActivity.tourProgress == 2)){
+        if(MasterActivity.tourProgress == MasterActivity.TOUR_IN_PROGRESS || (MasterActivity.isLargeScreen && MasterActivity.tourProgress == MasterActivity.TOUR_ADD_COMPONENTS)){
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.all_set_for_tour)
                     .setCancelable(false)
@@ -51,7 +51,7 @@ public class TourManager {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Skipping leaves the same state as finishing at step 25, but without
                             // the completion dialog.
-                            MasterActivity.tourProgress = 0;
+                            MasterActivity.tourProgress = MasterActivity.TOUR_ENDED;
                             MasterActivity.hasToured = true;
                             dialogInterface.dismiss();
                         }
@@ -73,12 +73,12 @@ public class TourManager {
         int arrowDirection = 4;
         int gravity = Gravity.TOP;
         switch(MasterActivity.tourProgress){
-            case 1:
+            case MasterActivity.TOUR_IN_PROGRESS:
                 anchorView = activity.findViewById(R.id.component_chooser_title);
                 tx = activity.getString(R.string.tour_add_component);
                 isToolTip = true;
                 break;
-            case 2:
+            case MasterActivity.TOUR_ADD_COMPONENTS:
                 // Anchors on the first visible grid cell. getChildAt gives visible children only,
                 // so the grid must already be laid out.
                 anchorView = ((GridView) activity.findViewById(R.id.component_chooser_gridView)).getChildAt(0);
@@ -87,7 +87,7 @@ public class TourManager {
                 gravity = Gravity.BOTTOM;
                 isToolTip = true;
                 break;
-            case 3:
+            case MasterActivity.TOUR_TOUCH_LED_1:
                 // Steps that read MasterActivity.bsDialog need that dialog to be showing the
                 // matching layout when the step runs. Otherwise findViewById finds nothing to
                 // anchor to.
@@ -95,29 +95,29 @@ public class TourManager {
                 tx = activity.getString(R.string.tour_set_pin);
                 isToolTip = true;
                 break;
-            case 4:
+            case MasterActivity.TOUR_SET_PIN:
                 anchorView = MasterActivity.bsDialog.findViewById(R.id.component_add_btn);
                 tx = activity.getString(R.string.tour_add_led);
                 arrowDirection = 2;
                 gravity = Gravity.START;
                 isToolTip = true;
                 break;
-            case 5:
+            case MasterActivity.TOUR_ADD_LED:
                 anchorView = activity.findViewById(R.id.component_chooser_title);
                 tx = activity.getString(R.string.tour_slide_down);
                 isToolTip = true;
                 break;
-            case 6:
+            case MasterActivity.TOUR_SLIDE_DOWN_1:
                 anchorView = activity.findViewById(R.id.fab);
                 tx = activity.getString(R.string.tour_build_logic);
                 isToolTip = true;
                 break;
-            case 7:
+            case MasterActivity.TOUR_BUILD_LOGIC:
                 anchorView = activity.findViewById(R.id.logic_chooser_title);
                 tx = activity.getString(R.string.tour_add_logic);
                 isToolTip = true;
                 break;
-            case 8:
+            case MasterActivity.TOUR_ADD_LOGIC:
                 // Anchors on the first visible dropped component. Steps 8 and 11 both expect the
                 // LED added earlier to be in that first slot.
                 anchorView = ((TwoWayView) activity.findViewById(R.id.dropped_components_linearLayout)).getChildAt(0);
@@ -126,14 +126,14 @@ public class TourManager {
                 gravity = Gravity.BOTTOM;
                 isToolTip = true;
                 break;
-            case 9:
+            case MasterActivity.TOUR_TOUCH_LED_2:
                 anchorView = MasterActivity.bsDialog.findViewById(R.id.led_on);
                 tx = activity.getString(R.string.tour_led_on);
                 arrowDirection = 0;
                 gravity = Gravity.END;
                 isToolTip = true;
                 break;
-            case 10:
+            case MasterActivity.TOUR_LED_ON:
                 // Steps 10, 13, 16 and 19 reuse the same add-button prompt after each logic item
                 // is configured.
                 anchorView = MasterActivity.bsDialog.findViewById(R.id.logic_add_btn);
@@ -142,28 +142,28 @@ public class TourManager {
                 gravity = Gravity.START;
                 isToolTip = true;
                 break;
-            case 11:
+            case MasterActivity.TOUR_ADD_LED_ON:
                 anchorView = ((TwoWayView) activity.findViewById(R.id.dropped_components_linearLayout)).getChildAt(0);
                 tx = activity.getString(R.string.tour_touch_led_3);
                 arrowDirection = 1;
                 gravity = Gravity.BOTTOM;
                 isToolTip = true;
                 break;
-            case 12:
+            case MasterActivity.TOUR_TOUCH_LED_3:
                 anchorView = MasterActivity.bsDialog.findViewById(R.id.led_off);
                 tx = activity.getString(R.string.tour_led_off);
                 arrowDirection = 2;
                 gravity = Gravity.START;
                 isToolTip = true;
                 break;
-            case 13:
+            case MasterActivity.TOUR_LED_OFF:
                 anchorView = MasterActivity.bsDialog.findViewById(R.id.logic_add_btn);
                 tx = activity.getString(R.string.tour_click_general);
                 arrowDirection = 2;
                 gravity = Gravity.START;
                 isToolTip = true;
                 break;
-            case 14:
+            case MasterActivity.TOUR_ADD_LED_OFF:
                 anchorView = ((TwoWayView) activity.findViewById(R.id.timers_linearLayout)).getChildAt(0);
                 // getParent is called on the child itself, so a first timer must exist at this
                 // step.
@@ -171,19 +171,19 @@ public class TourManager {
                 tx = activity.getString(R.string.tour_touch_delay_1);
                 isToolTip = true;
                 break;
-            case 15:
+            case MasterActivity.TOUR_TOUCH_DELAY_1:
                 anchorView = MasterActivity.bsDialog.findViewById(R.id.delay_val);
                 tx = activity.getString(R.string.tour_set_delay_1);
                 isToolTip = true;
                 break;
-            case 16:
+            case MasterActivity.TOUR_SET_DELAY_1:
                 anchorView = MasterActivity.bsDialog.findViewById(R.id.logic_add_btn);
                 tx = activity.getString(R.string.tour_click_general);
                 arrowDirection = 2;
                 gravity = Gravity.START;
                 isToolTip = true;
                 break;
-            case 17:
+            case MasterActivity.TOUR_ADD_DELAY_1:
                 anchorView = ((TwoWayView) activity.findViewById(R.id.timers_linearLayout)).getChildAt(0);
                 anchorView.getParent().requestChildFocus(anchorView, anchorView); //bring the first timer into view
                 tx = activity.getString(R.string.tour_touch_delay_2);
@@ -191,24 +191,24 @@ public class TourManager {
                 gravity = Gravity.BOTTOM;
                 isToolTip = true;
                 break;
-            case 18:
+            case MasterActivity.TOUR_TOUCH_DELAY_2:
                 anchorView = MasterActivity.bsDialog.findViewById(R.id.delay_val);
                 tx = activity.getString(R.string.tour_set_delay_2);
                 isToolTip = true;
                 break;
-            case 19:
+            case MasterActivity.TOUR_SET_DELAY_2:
                 anchorView = MasterActivity.bsDialog.findViewById(R.id.logic_add_btn);
                 tx = activity.getString(R.string.tour_click_general);
                 arrowDirection = 2;
                 gravity = Gravity.START;
                 isToolTip = true;
                 break;
-            case 20:
+            case MasterActivity.TOUR_ADD_DELAY_2:
                 anchorView = activity.findViewById(R.id.logic_chooser_title);
                 tx = activity.getString(R.string.tour_slide_down_2);
                 isToolTip = true;
                 break;
-            case 21:
+            case MasterActivity.TOUR_SLIDE_DOWN_2:
                 DragSortListView dslv = (DragSortListView) activity.findViewById(R.id.logic_drop_zone);
                 // Visible row index 2, so the drop-zone list must be showing at least three rows.
                 View listItem = dslv.getChildAt(2);
@@ -216,7 +216,7 @@ public class TourManager {
                 tx = activity.getString(R.string.tour_drag);
                 isToolTip = true;
                 break;
-            case 22:
+            case MasterActivity.TOUR_DRAG:
                 // Kept in a field because the tap-target path in triggerToolTip reads it. Only
                 // this step sets it.
                 toolbar = (Toolbar) activity.findViewById(R.id.master_toolbar);
@@ -233,27 +233,27 @@ public class TourManager {
                 arrowDirection = 1;
                 gravity = Gravity.BOTTOM;
                 break;
-            case 23:
+            case MasterActivity.TOUR_SAVE:
                 anchorView = activity.findViewById(R.id.compile_code);
                 tx = activity.getString(R.string.tour_compile);
                 arrowDirection = 1;
                 gravity = Gravity.BOTTOM;
                 isToolTip = true;
                 break;
-            case 24:
+            case MasterActivity.TOUR_COMPILE:
                 anchorView = activity.findViewById(R.id.fab);
                 tx = activity.getString(R.string.tour_upload);
                 isToolTip = true;
                 break;
-            case 25:
+            case MasterActivity.TOUR_UPLOAD:
                 // Progress is reset before endTour runs, because endTour only shows its dialog
                 // when progress is 0. The same reset makes the check below skip the hint.
                 MasterActivity.hasToured = true;
-                MasterActivity.tourProgress = 0;
+                MasterActivity.tourProgress = MasterActivity.TOUR_ENDED;
                 endTour(activity);
         }
         // 0 means the tour has ended or was never started, so no hint is shown.
-        if(MasterActivity.tourProgress != 0)
+        if(MasterActivity.tourProgress != MasterActivity.TOUR_ENDED)
             triggerToolTip(activity, anchorView, tx, isToolTip, arrowDirection, gravity);
     }
 
@@ -293,7 +293,7 @@ public class TourManager {
      * Shows the completion dialog only once progress has been reset to 0.
      */
     private void endTour(final Activity activity){
-        if(MasterActivity.tourProgress == 0) {
+        if(MasterActivity.tourProgress == MasterActivity.TOUR_ENDED) {
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.tour_complete)
                     .setCancelable(false)
