@@ -1106,7 +1106,7 @@ public class ControlPanelManager {
                                 newVarName.setError(activity.getResources().getString(R.string.existing_var_err));
                             // The text field passes sOrMillis true, so valA is not checked for
                             // completion; the spinner below passes false.
-                            computeVar(5, true, null);
+                            computeVar(MasterActivity.TYPE_LONG, true, null);
                         }
 
                         @Override
@@ -1123,7 +1123,7 @@ public class ControlPanelManager {
                                 isComplete = false;
                             else {
                                 name = variableBuffer.get(i);
-                                computeVar(5, false, null);
+                                computeVar(MasterActivity.TYPE_LONG, false, null);
                             }
                         }
 
@@ -2080,27 +2080,27 @@ public class ControlPanelManager {
                 // String, 4 boolean and 5 long.
                 case "Int": {
                     cPanel = inflater.inflate(R.layout.variable_template, dummy);
-                    buildIntsFloatsAndLongs(3);
+                    buildIntsFloatsAndLongs(MasterActivity.TYPE_INT);
                     break;
                 }
                 case "Float": {
                     cPanel = inflater.inflate(R.layout.variable_template, dummy);
-                    buildIntsFloatsAndLongs(1);
+                    buildIntsFloatsAndLongs(MasterActivity.TYPE_FLOAT);
                     break;
                 }
                 case "String": {
                     cPanel = inflater.inflate(R.layout.variable_template, dummy);
-                    buildStringAndBoolean(2);
+                    buildStringAndBoolean(MasterActivity.TYPE_STRING);
                     break;
                 }
                 case "Boolean": {
                     cPanel = inflater.inflate(R.layout.variable_template, dummy);
-                    buildStringAndBoolean(4);
+                    buildStringAndBoolean(MasterActivity.TYPE_BOOLEAN);
                     break;
                 }
                 case "Long": {
                     cPanel = inflater.inflate(R.layout.variable_template, dummy);
-                    buildIntsFloatsAndLongs(5);
+                    buildIntsFloatsAndLongs(MasterActivity.TYPE_LONG);
                     break;
                 }
                 case "If Serial": {
@@ -2385,7 +2385,7 @@ public class ControlPanelManager {
                                 name = variableBuffer.get(i);
                                 // Both the spinner and the text field pass sOrMillis true, so valA
                                 // never blocks completion; it is fixed here anyway.
-                                computeVar(3, true, null);
+                                computeVar(MasterActivity.TYPE_INT, true, null);
                             }
                         }
 
@@ -2428,7 +2428,7 @@ public class ControlPanelManager {
                             name = charSequence.toString();
                             if (variableBuffer.contains(name))
                                 newVarName.setError(activity.getResources().getString(R.string.existing_var_err));
-                            computeVar(3, true, null);
+                            computeVar(MasterActivity.TYPE_INT, true, null);
                         }
 
                         @Override
@@ -2479,7 +2479,7 @@ public class ControlPanelManager {
                                 isComplete = false;
                             else {
                                 name = variableBuffer.get(i);
-                                computeVar(3, true, null);
+                                computeVar(MasterActivity.TYPE_INT, true, null);
                             }
                         }
 
@@ -2522,7 +2522,7 @@ public class ControlPanelManager {
                             name = charSequence.toString();
                             if (variableBuffer.contains(name))
                                 newVarName.setError(activity.getResources().getString(R.string.existing_var_err));
-                            computeVar(3, true, null);
+                            computeVar(MasterActivity.TYPE_INT, true, null);
                         }
 
                         @Override
@@ -2569,7 +2569,7 @@ public class ControlPanelManager {
                                 isComplete = false;
                             else {
                                 name = variableBuffer.get(i);
-                                computeVar(2, true, null);
+                                computeVar(MasterActivity.TYPE_STRING, true, null);
                             }
                         }
 
@@ -2612,7 +2612,7 @@ public class ControlPanelManager {
                             name = charSequence.toString();
                             if (variableBuffer.contains(name))
                                 newVarName.setError(activity.getResources().getString(R.string.existing_var_err));
-                            computeVar(2, true, null);
+                            computeVar(MasterActivity.TYPE_STRING, true, null);
                         }
 
                         @Override
@@ -2687,19 +2687,19 @@ public class ControlPanelManager {
             // Type codes used throughout this class are 1 float, 2 String, 3 int, 4 boolean and 5
             // long. Any other code gives an empty type word in the declaration.
             switch (type) {
-                case 1:
+                case MasterActivity.TYPE_FLOAT:
                     typ = "float";
                     break;
-                case 2:
+                case MasterActivity.TYPE_STRING:
                     typ = "String";
                     break;
-                case 3:
+                case MasterActivity.TYPE_INT:
                     typ = "int";
                     break;
-                case 4:
+                case MasterActivity.TYPE_BOOLEAN:
                     typ = "boolean";
                     break;
-                case 5:
+                case MasterActivity.TYPE_LONG:
                     typ = "long";
                     break;
                 default:
@@ -2828,8 +2828,8 @@ public class ControlPanelManager {
         String varName = "_forLoopVar_" + forCounter;
         // The loop variable is registered as an int, type 3, with value "0", under the same name
         // the generated code uses.
-        varRack.setBufferVariableType(3);
-        varRack.createBufferVariable(3, varName, "0", 0, false, true);
+        varRack.setBufferVariableType(MasterActivity.TYPE_INT);
+        varRack.createBufferVariable(MasterActivity.TYPE_INT, varName, "0", 0, false, true);
         //Setting condition
         String for_loop_condition = String.format(activity.getString(R.string.for_loop_condition), valA, valB);
         condition.setText(for_loop_condition);
@@ -2961,7 +2961,7 @@ public class ControlPanelManager {
         // Type 1 lists floats, 3 ints and 5 longs. Any other type lists nothing and uses the
         // generic placeholder.
         switch (varType) {
-            case 1: {
+            case MasterActivity.TYPE_FLOAT: {
                 temp = activity.getString(R.string.no_floats_defined);
                 ArrayList<VariableManager> List = varRack.getFList();
                 for (VariableManager var : List) {
@@ -2969,7 +2969,7 @@ public class ControlPanelManager {
                 }
                 break;
             }
-            case 3: {
+            case MasterActivity.TYPE_INT: {
                 temp = activity.getString(R.string.no_ints_defined);
                 ArrayList<VariableManager> List = varRack.getIList();
                 for (VariableManager var : List) {
@@ -2977,7 +2977,7 @@ public class ControlPanelManager {
                 }
                 break;
             }
-            case 5: {
+            case MasterActivity.TYPE_LONG: {
                 temp = activity.getString(R.string.no_longs_defined);
                 ArrayList<VariableManager> List = varRack.getLList();
                 for (VariableManager var : List) {
@@ -3020,7 +3020,7 @@ public class ControlPanelManager {
             }
         });
 
-        if (varType == 4) {
+        if (varType == MasterActivity.TYPE_BOOLEAN) {
             adapter = ArrayAdapter.createFromResource(activity, R.array.boolean_values_array, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             variableSpinner.setAdapter(adapter);
@@ -3160,7 +3160,7 @@ public class ControlPanelManager {
         // Type 2 lists Strings and shows the text field; type 4 lists booleans and shows the
         // spinner. Both use plain text input.
         switch (varType) {
-            case 2: {
+            case MasterActivity.TYPE_STRING: {
                 temp = activity.getString(R.string.no_strs_defined);
                 inputType = InputType.TYPE_CLASS_TEXT;
                 ArrayList<VariableManager> List = varRack.getSList();
@@ -3171,7 +3171,7 @@ public class ControlPanelManager {
                 newVarValue.setVisibility(View.VISIBLE);
                 break;
             }
-            case 4: {
+            case MasterActivity.TYPE_BOOLEAN: {
                 temp = activity.getString(R.string.no_bools_defined);
                 inputType = InputType.TYPE_CLASS_TEXT;
                 ArrayList<VariableManager> List = varRack.getBList();
@@ -3217,7 +3217,7 @@ public class ControlPanelManager {
         });
 
         // Position 0 of this array is read as true and position 1 as false by the listener below.
-        if (varType == 4) {
+        if (varType == MasterActivity.TYPE_BOOLEAN) {
             adapter = ArrayAdapter.createFromResource(activity, R.array.boolean_values_array, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             variableSpinner.setAdapter(adapter);
@@ -3282,7 +3282,7 @@ public class ControlPanelManager {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Only booleans map positions to values. For Strings the call below regenerates
                 // with the current valA.
-                if (varType == 4) {
+                if (varType == MasterActivity.TYPE_BOOLEAN) {
                     switch (i) {
                         case 0: {
                             valA = "true";
@@ -3322,7 +3322,7 @@ public class ControlPanelManager {
                 // String values are wrapped in double quotes. "hi" becomes "\"hi\"", so a new
                 // variable named greeting gives "String greeting = \"hi\";\n". A blank field
                 // keeps valA, which is quoted already.
-                if (varType == 2 && charSequence.toString().trim().length() > 0)
+                if (varType == MasterActivity.TYPE_STRING && charSequence.toString().trim().length() > 0)
                     valA = "\"" + valA + "\"";
                 // No builder is passed, so completion depends only on the name and valA.
                 computeVar(varType, false, null);

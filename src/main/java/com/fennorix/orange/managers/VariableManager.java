@@ -1,5 +1,7 @@
 package com.fennorix.orange.managers;
 
+import com.fennorix.orange.MasterActivity;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -114,19 +116,19 @@ public class VariableManager {
     String getLiteralType() { //(float, String, int, boolean, long)
         String typ = "";
         switch (mType){
-            case 1:
+            case MasterActivity.TYPE_FLOAT:
                 typ = "float";
                 break;
-            case 2:
+            case MasterActivity.TYPE_STRING:
                 typ = "String";
                 break;
-            case 3:
+            case MasterActivity.TYPE_INT:
                 typ = "int";
                 break;
-            case 4:
+            case MasterActivity.TYPE_BOOLEAN:
                 typ = "boolean";
                 break;
-            case 5:
+            case MasterActivity.TYPE_LONG:
                 typ = "long";
                 break;
         }

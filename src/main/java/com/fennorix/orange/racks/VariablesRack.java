@@ -1,5 +1,6 @@
 package com.fennorix.orange.racks;
 
+import com.fennorix.orange.MasterActivity;
 import com.fennorix.orange.managers.DragListManager;
 import com.fennorix.orange.managers.VariableManager;
 
@@ -152,19 +153,19 @@ public class VariablesRack {
         if (bufferVariable != null) {
             if (bufferVariable.isParent()) {
                 switch (bufferVariableType) {
-                    case 1:
+                    case MasterActivity.TYPE_FLOAT:
                         setF(bufferVariable);
                         break;
-                    case 2:
+                    case MasterActivity.TYPE_STRING:
                         setS(bufferVariable);
                         break;
-                    case 3:
+                    case MasterActivity.TYPE_INT:
                         setI(bufferVariable);
                         break;
-                    case 4:
+                    case MasterActivity.TYPE_BOOLEAN:
                         setB(bufferVariable);
                         break;
-                    case 5:
+                    case MasterActivity.TYPE_LONG:
                         setL(bufferVariable);
                         break;
                 }

@@ -77,9 +77,9 @@ public class CodeRulesTest {
     @Test
     public void sketchJoinsVariablesSerialLinesAndIndentsBlocks() {
         part("LED", "Output", "D13");
-        MasterActivity.varRack.getIList().add(new VariableManager(3, "count", "5", 0, true, true));
-        MasterActivity.varRack.getLList().add(new VariableManager(5, "start", "millis()", 1, true, true));
-        MasterActivity.varRack.getFList().add(new VariableManager(1, "local", "1.5", 2, false, true));
+        MasterActivity.varRack.getIList().add(new VariableManager(MasterActivity.TYPE_INT, "count", "5", 0, true, true));
+        MasterActivity.varRack.getLList().add(new VariableManager(MasterActivity.TYPE_LONG, "start", "millis()", 1, true, true));
+        MasterActivity.varRack.getFList().add(new VariableManager(MasterActivity.TYPE_FLOAT, "local", "1.5", 2, false, true));
         for (String code : new String[]{"if (Serial) {\n", "delay(500);\n", "} else {\n", "digitalWrite(led0, LOW);\n", "}\n"})
             MasterActivity.globalComponents.add(card("Card", code));
         CodeManager code = MasterActivity.codeManager;
@@ -123,14 +123,14 @@ public class CodeRulesTest {
     @Test
     public void variablesRackTakesNamedVariablesAndHandsChildrenToTheirParent() {
         VariablesRack rack = new VariablesRack();
-        dump(rack, 3, "", true);
-        dump(rack, 3, "count", true);
-        dump(rack, 3, "count", true);
-        dump(rack, 3, "Count", true);
-        dump(rack, 2, "count", true);
+        dump(rack, MasterActivity.TYPE_INT, "", true);
+        dump(rack, MasterActivity.TYPE_INT, "count", true);
+        dump(rack, MasterActivity.TYPE_INT, "count", true);
+        dump(rack, MasterActivity.TYPE_INT, "Count", true);
+        dump(rack, MasterActivity.TYPE_STRING, "count", true);
         dump(rack, 9, "lost", true);
-        dump(rack, 3, "COUNT", false);
-        dump(rack, 3, "ghost", false);
+        dump(rack, MasterActivity.TYPE_INT, "COUNT", false);
+        dump(rack, MasterActivity.TYPE_INT, "ghost", false);
         assertNull(rack.getBufferVariable());
         assertEquals(2, rack.getIList().size());
         assertEquals(1, rack.getSList().size());
@@ -139,7 +139,7 @@ public class CodeRulesTest {
 
         VariablesRack restored = new VariablesRack();
         LogicManager logic = new LogicManager("Int", "Whole Numbers", "Data Type", "0");
-        logic.setVarManager(new VariableManager(3, "n", "1", 0, false, true));
+        logic.setVarManager(new VariableManager(MasterActivity.TYPE_INT, "n", "1", 0, false, true));
         ArrayList<DragListManager> cards = new ArrayList<>();
         cards.add(new DragListManager(logic));
         restored.grabVariables(cards);
