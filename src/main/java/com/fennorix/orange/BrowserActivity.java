@@ -193,7 +193,7 @@ public class BrowserActivity extends AppCompatActivity {
      */
     private int cardOnScreen() {
         int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-        return position != -1 ? position : layoutManager.findFirstVisibleItemPosition();
+        return position != RecyclerView.NO_POSITION ? position : layoutManager.findFirstVisibleItemPosition();
     }
 
     /**
@@ -246,9 +246,9 @@ public class BrowserActivity extends AppCompatActivity {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    // State 0 is idle. The snap follows the last scroll direction: dx < 0
-                    // goes to the first visible card, dx > 0 to the last.
-                    if(newState == 0){
+                    // The snap follows the last scroll direction: dx < 0 goes to the first
+                    // visible card, dx > 0 to the last.
+                    if(newState == RecyclerView.SCROLL_STATE_IDLE){
                         if(dxChild < 0)
                             recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition());
                         else if(dxChild > 0)

@@ -540,7 +540,7 @@ public class LogicFragment extends Fragment{
         controller.setDragHandleId(R.id.dslv_root);
         controller.setRemoveEnabled(true);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(2);
+        controller.setDragInitMode(DragSortController.ON_LONG_PRESS);
         controller.setFlingHandleId(R.id.ellipsis);
 
         // The adapter is given globalComponents itself.

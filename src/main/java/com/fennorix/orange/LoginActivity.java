@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            if ("android.intent.action.VIEW".equalsIgnoreCase(intent.getAction()) && intent.getData() != null) {
+            if (Intent.ACTION_VIEW.equalsIgnoreCase(intent.getAction()) && intent.getData() != null) {
                 if ("content".equalsIgnoreCase(intent.getData().getScheme())) {
                     uri = FileUtil.getPath(this, intent.getData());
                     uri = "file://" + uri;
@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity {
     public void checkPermissions(final Context context) {
         final String[] permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     new android.support.v7.app.AlertDialog.Builder(context)

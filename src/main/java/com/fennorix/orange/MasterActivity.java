@@ -242,19 +242,19 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
     public static void logUpload(int status, String errMsg)
     {
         String statusMsg;
-        if (status == 1){
+        if (status == UPLOAD_SUCCESS){
             statusMsg = "Upload Success";
             Answers.getInstance().logCustom(new CustomEvent(statusMsg).putCustomAttribute("Component Count",Integer.toString(droppedComponentsList.size())).putCustomAttribute("Logic Cards",Integer.toString(globalComponents.size())));
         }
-        else if (status == 0){
+        else if (status == UPLOAD_FAILED){
             statusMsg = "Upload failed";
             Answers.getInstance().logCustom(new CustomEvent(statusMsg).putCustomAttribute("Component Count",Integer.toString(droppedComponentsList.size())).putCustomAttribute("Logic Cards",Integer.toString(globalComponents.size())).putCustomAttribute("Error Msg",errMsg));
         }
-        else if (status == 2){
+        else if (status == COMPILE_FAILED){
             statusMsg = "Compile failed";
             Answers.getInstance().logCustom(new CustomEvent(statusMsg).putCustomAttribute("Component Count",Integer.toString(droppedComponentsList.size())).putCustomAttribute("Logic Cards",Integer.toString(globalComponents.size())).putCustomAttribute("Error Msg",errMsg));
         }
-        else if (status == 3){
+        else if (status == COMPILE_SUCCESS){
             statusMsg = "Compile success";
             Answers.getInstance().logCustom(new CustomEvent(statusMsg).putCustomAttribute("Component Count",Integer.toString(droppedComponentsList.size())).putCustomAttribute("Logic Cards",Integer.toString(globalComponents.size())));
         }
@@ -533,7 +533,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
 
         // Runtime permission checks apply only from API 23; below that the manifest grant is
         // enough.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((context != null) && (perms != null)) {
 
                 for (String perm : perms) {

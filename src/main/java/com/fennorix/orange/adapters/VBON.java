@@ -1,5 +1,7 @@
 package com.fennorix.orange.adapters;
 
+import com.fennorix.orange.managers.VariableBuilder;
+
 /**
  * Holds a value together with its VB code and whether that code marks a symbol
  */
@@ -11,9 +13,9 @@ public class VBON {
     public VBON(String value, int vbCode) {
         this.value = value;
         this.vbCode = vbCode;
-        // True for codes 12 through 26 or -1; setVBCode recomputes it, and the no-argument
+        // True for codes PLUS through ABS or OTHER; setVBCode recomputes it, and the no-argument
         // constructor leaves it false.
-        isSymbol = (vbCode > 11 && vbCode < 27) || vbCode == -1;
+        isSymbol = (vbCode > VariableBuilder.DOT && vbCode < VariableBuilder.RESET) || vbCode == VariableBuilder.OTHER;
     }
 
     public VBON() {
@@ -22,7 +24,7 @@ public class VBON {
 
     public void setVBCode(int vbCode) {
         this.vbCode = vbCode;
-        isSymbol = (vbCode > 11 && vbCode < 27) || vbCode == -1;
+        isSymbol = (vbCode > VariableBuilder.DOT && vbCode < VariableBuilder.RESET) || vbCode == VariableBuilder.OTHER;
     }
 
     public int getVbCode() {

@@ -25,7 +25,7 @@ public class BracketManager {
 
         // Index 0 holds white, the color for code outside any pair. Colors for open brackets are
         // stacked on top of it.
-        colorsArray.add(0,Color.argb(255, 255, 255, 255));
+        colorsArray.add(0,Color.WHITE);
 
     }
 

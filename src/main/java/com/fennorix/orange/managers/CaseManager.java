@@ -25,7 +25,7 @@ public class CaseManager {
 
         // Index 0 holds white, the color for code outside any case. Colors for open cases are
         // stacked on top of it.
-        colorsArray.add(0,Color.argb(255, 255, 255, 255));
+        colorsArray.add(0,Color.WHITE);
 
     }
 
