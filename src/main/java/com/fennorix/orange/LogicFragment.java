@@ -413,8 +413,7 @@ public class LogicFragment extends Fragment{
                 d.show();
                 ((TextView) v.findViewById(R.id.item_title)).setText(MasterActivity.globalComponents.get(pos).getTitle());
                 // A card without assigned ports shows an empty ports line.
-                String[] placeHolder = {""};
-                ((TextView) v.findViewById(R.id.item_ports)).setText((MasterActivity.globalComponents.get(pos).getAssignedPorts() != null) ? Arrays.toString(MasterActivity.globalComponents.get(pos).getAssignedPorts()) : placeHolder[0]);
+                ((TextView) v.findViewById(R.id.item_ports)).setText((MasterActivity.globalComponents.get(pos).getAssignedPorts() != null) ? Arrays.toString(MasterActivity.globalComponents.get(pos).getAssignedPorts()) : "");
                 ((IconicsTextView) v.findViewById(R.id.item_favicon)).setText(Integer.parseInt(FaviconAndHelpTextManager.getFavicon(MasterActivity.globalComponents.get(pos).getTitle())));
                 v.findViewById(R.id.item_description).setVisibility(View.VISIBLE);
                 // The bracket message is written first. An "End" card gets the orphan text

@@ -569,10 +569,9 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
         for (String perm : perms)
         {
             if (ActivityCompat.checkSelfPermission(context,perm) != PackageManager.PERMISSION_GRANTED){
-                final String[] PERMISSIONS_DENIED = perms;
                 ActivityCompat.requestPermissions(
                         this,
-                        PERMISSIONS_DENIED,
+                        perms,
                         ACCESS_ALL_FILES
                 );
             }
@@ -614,11 +613,10 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
             // again.
             portCheck();
             termManager = savedInstanceState.getParcelable("terminalManager");
-            boolean tempConnStatus = savedInstanceState.getBoolean("connectionStatus");
             // An open serial connection before recreation is closed, and the user is warned. The
             // manager that holds it is the old one; after process death there is none, and the
             // connection ended with the process.
-            if(tempConnStatus){
+            if(savedInstanceState.getBoolean("connectionStatus")){
                 if (serialManager != null) {
                     serialManager.setStatus(true);
                     serialManager.closeDevice(true);
@@ -748,7 +746,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
     private void triggerTour() {
         TourManager tourManager = new TourManager();
         // A screen_mode above 1 counts as a large screen.
-        isLargeScreen = (getResources().getInteger(R.integer.screen_mode) > 1) ? true: false;
+        isLargeScreen = getResources().getInteger(R.integer.screen_mode) > 1;
         // Each call moves tourProgress up one step and shows it. It runs only while tourProgress
         // is 6 or less, so the highest step reached here is 7.
         if (!hasToured && tourProgress<=TOUR_SLIDE_DOWN_1) {

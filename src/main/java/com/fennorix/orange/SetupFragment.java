@@ -552,8 +552,7 @@ public class SetupFragment extends Fragment {
                 ((TextView) v.findViewById(R.id.item_title)).setText(MasterActivity.droppedComponentsList.get(pos).getTitle());
 
                 //Set Ports
-                String[] placeHolder = {""};
-                ((TextView) v.findViewById(R.id.item_ports)).setText(MasterActivity.droppedComponentsList.get(pos).getAssignedPorts()[0] != null ? Arrays.toString(MasterActivity.droppedComponentsList.get(pos).getAssignedPorts()) : placeHolder[0]);
+                ((TextView) v.findViewById(R.id.item_ports)).setText(MasterActivity.droppedComponentsList.get(pos).getAssignedPorts()[0] != null ? Arrays.toString(MasterActivity.droppedComponentsList.get(pos).getAssignedPorts()) : "");
 
                 //Set Favicon
                 ((IconicsTextView) v.findViewById(R.id.item_favicon)).setText(Integer.parseInt(FaviconAndHelpTextManager.getFavicon(MasterActivity.droppedComponentsList.get(pos).getTitle())));

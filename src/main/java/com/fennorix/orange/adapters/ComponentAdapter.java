@@ -57,12 +57,10 @@ public class ComponentAdapter extends ArrayAdapter<ComponentManager> {
         titleTextView.setText(currentComponent != null ? currentComponent.getTitle() : null);
         typeTextView.setText(currentComponent != null ? currentComponent.getType() : null);
 
-        String placeHolder[] = new String[]{""};
-
         // Ports print as a bracketed list such as "[1, 2]" only when the first slot is set,
         // otherwise as blank. A null item leaves the recycled text unchanged.
         if (currentComponent != null)
-            portsTextView.setText(currentComponent.getAssignedPorts()[0] != null ? Arrays.toString(currentComponent.getAssignedPorts()) : placeHolder[0]);
+            portsTextView.setText(currentComponent.getAssignedPorts()[0] != null ? Arrays.toString(currentComponent.getAssignedPorts()) : "");
 
         return listItemView;
     }

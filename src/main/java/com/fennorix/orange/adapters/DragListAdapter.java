@@ -67,11 +67,9 @@ public class DragListAdapter extends ArrayAdapter<DragListManager> {
 
         TextView portsTextView = listItemView.findViewById(R.id.component_template_ports);
 
-        String placeHolder[] = new String[]{""};
-
         // The whole ports array is printed, for example "[3, 5]"; a null array gives blank text.
         if (currentItem != null)
-            portsTextView.setText(currentItem.getAssignedPorts() != null ? Arrays.toString(currentItem.getAssignedPorts()) : placeHolder[0]);
+            portsTextView.setText(currentItem.getAssignedPorts() != null ? Arrays.toString(currentItem.getAssignedPorts()) : "");
 
         return listItemView;
     }

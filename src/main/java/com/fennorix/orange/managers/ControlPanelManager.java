@@ -799,8 +799,7 @@ public class ControlPanelManager {
                             variableBuffer.clear();
                             //Getting list of variables
                             variableBuffer.add(0, activity.getString(R.string.enter_manually));
-                            ArrayList<VariableManager> temp = varRack.getVariablesList();
-                            for (VariableManager var : temp) {
+                            for (VariableManager var : varRack.getVariablesList()) {
                                 variableBuffer.add(var.getName());
                             }
                             arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, variableBuffer);
@@ -1156,8 +1155,7 @@ public class ControlPanelManager {
                     // spinner positions index variableBuffer directly.
                     variableBuffer.add(0, activity.getString(R.string.enter_manually));
                     //Getting list of variables
-                    ArrayList<VariableManager> temp = varRack.getVariablesList();
-                    for (VariableManager var : temp) {
+                    for (VariableManager var : varRack.getVariablesList()) {
                         variableBuffer.add(var.getName());
                     }
                     arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, variableBuffer);
@@ -1312,8 +1310,7 @@ public class ControlPanelManager {
                     // position 1.
                     variableBuffer.add(0, activity.getString(R.string.choose_var));
                     //Getting list of variables
-                    ArrayList<VariableManager> temp1 = varRack.getVariablesList();
-                    for (VariableManager var : temp1) {
+                    for (VariableManager var : varRack.getVariablesList()) {
                         variableBuffer.add(var.getName());
                     }
                     arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, variableBuffer);
@@ -1360,8 +1357,7 @@ public class ControlPanelManager {
                     variableBuffer.clear();
                     variableBuffer.add(0, activity.getString(R.string.enter_manually));
                     //Getting list of variables
-                    ArrayList<VariableManager> temp2 = varRack.getVariablesList();
-                    for (VariableManager var : temp2) {
+                    for (VariableManager var : varRack.getVariablesList()) {
                         variableBuffer.add(var.getName());
                     }
                     arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, variableBuffer);
@@ -1485,8 +1481,7 @@ public class ControlPanelManager {
                     variableBuffer.add(3, activity.getString(R.string.cs_ret_false));
                     variableBuffer.add(4, activity.getString(R.string.enter_manually));
                     //Getting list of variables
-                    ArrayList<VariableManager> temp3 = varRack.getVariablesList();
-                    for (VariableManager var : temp3) {
+                    for (VariableManager var : varRack.getVariablesList()) {
                         variableBuffer.add(var.getName());
                     }
                     arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, variableBuffer);
@@ -1582,8 +1577,7 @@ public class ControlPanelManager {
                     variableBuffer.clear();
                     variableBuffer.add(0, activity.getString(R.string.enter_manually));
                     //Getting list of variables
-                    ArrayList<VariableManager> temp4 = varRack.getVariablesList();
-                    for (VariableManager var : temp4) {
+                    for (VariableManager var : varRack.getVariablesList()) {
                         variableBuffer.add(var.getName());
                     }
                     arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, variableBuffer);
@@ -1732,8 +1726,7 @@ public class ControlPanelManager {
                     variableBuffer.clear();
                     variableBuffer.add(0, activity.getString(R.string.enter_manually));
                     //Getting list of variables
-                    ArrayList<VariableManager> temp5 = varRack.getVariablesList();
-                    for (VariableManager var : temp5) {
+                    for (VariableManager var : varRack.getVariablesList()) {
                         variableBuffer.add(var.getName());
                     }
                     arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, variableBuffer);
@@ -1897,8 +1890,7 @@ public class ControlPanelManager {
                             x++;
                         }
                     //Getting list of variables
-                    ArrayList<VariableManager> temp6 = varRack.getVariablesList();
-                    for (VariableManager var : temp6) {
+                    for (VariableManager var : varRack.getVariablesList()) {
                         variableBuffer.add(var.getName());
                     }
                     arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, variableBuffer);
@@ -2277,8 +2269,7 @@ public class ControlPanelManager {
                     variableBuffer.clear();
                     variableBuffer.add(0, activity.getString(R.string.enter_manually));
                     //Getting list of variables
-                    ArrayList<VariableManager> temp7 = varRack.getVariablesList();
-                    for (VariableManager var : temp7) {
+                    for (VariableManager var : varRack.getVariablesList()) {
                         variableBuffer.add(var.getName());
                     }
                     arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, variableBuffer);
@@ -2723,9 +2714,7 @@ public class ControlPanelManager {
         } else {
             //Reset buffer variables
             varRack.resetBufferVariable();
-            String buffer;
-            buffer = name + " = " + valA.trim() + ";\n";
-            configuration.setText(buffer);
+            configuration.setText(name + " = " + valA.trim() + ";\n");
             condition.setText(name + " = " + valA);
             // With sOrMillis set, the existing variable is not registered again; only the
             // assignment text changes.
@@ -2746,9 +2735,7 @@ public class ControlPanelManager {
     private void buildCS() {
         // The operands are joined with no spaces. Name "if", valA "x", valB ">=" and valC "10"
         // give "if (x>=10){\n". Switch has only valA, so it gives "switch (x){\n".
-        String buffer;
-        buffer = name + " (" + valA + valB + valC + "){\n";
-        configuration.setText(buffer);
+        configuration.setText(name + " (" + valA + valB + valC + "){\n");
         // A digitalRead condition comes only from the Else..If component choice. The summary then
         // names the component, its first assigned port and the sensed state instead of the three
         // operands.
@@ -2807,9 +2794,7 @@ public class ControlPanelManager {
     private void buildReturn() {
         // A valA of "true" gives "return true;\n". An empty valA gives "return ;\n" with the
         // summary "None".
-        String buffer;
-        buffer = name + " " + valA + ";\n";
-        configuration.setText(buffer);
+        configuration.setText(name + " " + valA + ";\n");
         condition.setText(Objects.equals(valA, "") ? "None" : valA);
     }
 
@@ -2818,12 +2803,10 @@ public class ControlPanelManager {
      */
     private void buildFor() {
         //Setting code
-        String buffer;
         // Every call uses the current counter in the loop variable name. With counter 0, start
         // "0", bound "10" and step "++", the output is "for (int _forLoopVar_0 = 0; _forLoopVar_0
         // <=10; _forLoopVar_0++){\n". The bound is inclusive.
-        buffer = name + " (int _forLoopVar_" + forCounter + " = " + valA + "; _forLoopVar_" + forCounter + " <=" + valB + "; _forLoopVar_" + forCounter + valC + "){\n";
-        configuration.setText(buffer);
+        configuration.setText(name + " (int _forLoopVar_" + forCounter + " = " + valA + "; _forLoopVar_" + forCounter + " <=" + valB + "; _forLoopVar_" + forCounter + valC + "){\n");
         //Adding to variables
         String varName = "_forLoopVar_" + forCounter;
         // The loop variable is registered as an int, type 3, with value "0", under the same name
@@ -2963,24 +2946,21 @@ public class ControlPanelManager {
         switch (varType) {
             case MasterActivity.TYPE_FLOAT: {
                 temp = activity.getString(R.string.no_floats_defined);
-                ArrayList<VariableManager> List = varRack.getFList();
-                for (VariableManager var : List) {
+                for (VariableManager var : varRack.getFList()) {
                     variableBuffer.add(var.getName());
                 }
                 break;
             }
             case MasterActivity.TYPE_INT: {
                 temp = activity.getString(R.string.no_ints_defined);
-                ArrayList<VariableManager> List = varRack.getIList();
-                for (VariableManager var : List) {
+                for (VariableManager var : varRack.getIList()) {
                     variableBuffer.add(var.getName());
                 }
                 break;
             }
             case MasterActivity.TYPE_LONG: {
                 temp = activity.getString(R.string.no_longs_defined);
-                ArrayList<VariableManager> List = varRack.getLList();
-                for (VariableManager var : List) {
+                for (VariableManager var : varRack.getLList()) {
                     variableBuffer.add(var.getName());
                 }
                 break;
@@ -3163,8 +3143,7 @@ public class ControlPanelManager {
             case MasterActivity.TYPE_STRING: {
                 temp = activity.getString(R.string.no_strs_defined);
                 inputType = InputType.TYPE_CLASS_TEXT;
-                ArrayList<VariableManager> List = varRack.getSList();
-                for (VariableManager var : List) {
+                for (VariableManager var : varRack.getSList()) {
                     variableBuffer.add(var.getName());
                 }
                 variableSpinner.setVisibility(View.GONE);
@@ -3174,8 +3153,7 @@ public class ControlPanelManager {
             case MasterActivity.TYPE_BOOLEAN: {
                 temp = activity.getString(R.string.no_bools_defined);
                 inputType = InputType.TYPE_CLASS_TEXT;
-                ArrayList<VariableManager> List = varRack.getBList();
-                for (VariableManager var : List) {
+                for (VariableManager var : varRack.getBList()) {
                     variableBuffer.add(var.getName());
                 }
                 variableSpinner.setVisibility(View.VISIBLE);

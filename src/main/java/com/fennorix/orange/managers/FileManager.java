@@ -137,7 +137,6 @@ public class FileManager
                 _2_cachePath.mkdirs();
 
                 int savePositionCounter = 0;
-                File newFile1;
                 for (DragListManager sel : MasterActivity.globalComponents)
                 {
                     // listFiles returns entries in no set order, so each logic entry carries its
@@ -146,9 +145,9 @@ public class FileManager
                     savePositionCounter++;
 
                     String tmpPath = _2_cachePath + File.separator + sel.getTitle() + "_" + sel.getUniqueId() +  pathsRack.get_APP_DEFAULT_EXTENSION();
-                    newFile1 = new File(tmpPath);
+                    newFile = new File(tmpPath);
                     String json = gson.toJson(sel);
-                    try(FileOutputStream output = new FileOutputStream(newFile1))
+                    try(FileOutputStream output = new FileOutputStream(newFile))
                     {
                         output.write(json.getBytes());
                     }
@@ -227,9 +226,9 @@ public class FileManager
                     String json = gson.toJson(sel);
                     String tmpFile = newPath + File.separator + sel.getTitle() + "_" + sel.getUniqueId() + pathsRack.get_APP_DEFAULT_EXTENSION();
                     File newFile = new File(tmpFile);
-                    FileOutputStream output1 = new FileOutputStream(newFile);
-                    output1.write(json.getBytes());
-                    output1.close();
+                    output = new FileOutputStream(newFile);
+                    output.write(json.getBytes());
+                    output.close();
                 }
 
                 // Code is rebuilt from components only when there are some. With none,
@@ -260,9 +259,9 @@ public class FileManager
                     String json = gson.toJson(sel);
                     String tmpFile = newPath + File.separator + sel.getTitle() + "_" + sel.getUniqueId() +  pathsRack.get_APP_DEFAULT_EXTENSION();
                     File newFile = new File(tmpFile);
-                    FileOutputStream output1 = new FileOutputStream(newFile);
-                    output1.write(json.getBytes());
-                    output1.close();
+                    output = new FileOutputStream(newFile);
+                    output.write(json.getBytes());
+                    output.close();
                 }
 
                 // build the logic code
@@ -434,11 +433,11 @@ public class FileManager
                         {
                             AlertDialog.Builder builder = new AlertDialog.Builder(act);
                             builder.setView(R.layout.working_on_it_dialog);
-                            AlertDialog dialog1 = builder.create();
-                            dialog1.setCancelable(false);
-                            dialog1.show();
+                            AlertDialog busyDialog = builder.create();
+                            busyDialog.setCancelable(false);
+                            busyDialog.show();
 
-                            final SaveFileParams params = new SaveFileParams(filename, exit, act, adClose, dialog1);
+                            final SaveFileParams params = new SaveFileParams(filename, exit, act, adClose, busyDialog);
                             new Save().execute(params);
                         }
                     }
@@ -646,23 +645,18 @@ public class FileManager
             out.close();
             executableFile.setExecutable(true);
 
-            BufferedReader br1 = new BufferedReader(new FileReader(executableFile));
-            String line1;
-            while((line1 = br1.readLine()) != null) { }
-            br1.close();
-
             Process process = Runtime.getRuntime().exec(executableFile.getPath());
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            final BufferedReader reader2 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
             StringBuilder bufferLines = new StringBuilder();
-            final StringBuilder bufferLines2 = new StringBuilder();
+            final StringBuilder errorLines = new StringBuilder();
             String line;
 
             // Standard error is read on its own thread while standard output is read here, so
             // neither pipe fills up and stops the script.
-            Thread errorReader = new Thread(new Runnable()
+            Thread errorThread = new Thread(new Runnable()
             {
                 @Override
                 public void run()
@@ -670,9 +664,9 @@ public class FileManager
                     try
                     {
                         String line;
-                        while ((line = reader2.readLine()) != null)
-                            bufferLines2.append(line).append("\n");
-                        reader2.close();
+                        while ((line = errorReader.readLine()) != null)
+                            errorLines.append(line).append("\n");
+                        errorReader.close();
                     }
                     catch (IOException exp)
                     {
@@ -680,17 +674,17 @@ public class FileManager
                     }
                 }
             });
-            errorReader.start();
+            errorThread.start();
 
             while ((line = reader.readLine()) != null)
                 bufferLines.append(line).append("\n");
 
-            errorReader.join();
+            errorThread.join();
             reader.close();
             process.waitFor();
             process.destroy();
 
-            String errorLine = bufferLines2.toString();
+            String errorLine = errorLines.toString();
 
             // These messages are replaced by a generic internal error only when the core folder is
             // missing, that is, when setup never completed.
@@ -704,7 +698,7 @@ public class FileManager
 
             // Error output of five characters or fewer is not logged as a failure, e.g. a lone
             // newline.
-            if(bufferLines2.toString().length() > 5)
+            if(errorLines.toString().length() > 5)
                 MasterActivity.logUpload(MasterActivity.COMPILE_FAILED, errorLine);
 
             return bufferLines.toString();

@@ -107,14 +107,11 @@ public class PortManager {
     }
 
     private void configureBoard(int max_D, int max_A) {
-        String tmp;
         for (int a = 0; a < max_D; a++) {
-            tmp = "D" + a;
-            freePorts.add(tmp);
+            freePorts.add("D" + a);
         }
         for (int b = 0; b < max_A; b++) {
-            tmp = "A" + b;
-            freePorts.add(tmp);
+            freePorts.add("A" + b);
         }
     }
 }

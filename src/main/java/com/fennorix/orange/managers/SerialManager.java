@@ -159,7 +159,7 @@ public class SerialManager {
                 Log.e("I", "Close!");
                 connectionStatus = mPhysicaloid.isOpened();
                 // Opening is allowed again only if the device reports itself closed.
-                canOpen = mPhysicaloid.isOpened() != true;
+                canOpen = !mPhysicaloid.isOpened();
                 MasterActivity.termManager.updateConnection(connectionStatus);
                 isClosedSuccessfully = true;
             }
@@ -174,7 +174,7 @@ public class SerialManager {
         if (canOpen) {
             if (mPhysicaloid.open()) {
                 connectionStatus = mPhysicaloid.isOpened();
-                canOpen = mPhysicaloid.isOpened() != true;
+                canOpen = !mPhysicaloid.isOpened();
                 MasterActivity.termManager.updateConnection(connectionStatus);
                 // The read listener is added only after a successful open; closeDevice clears it.
                 readSerialData();
