@@ -59,15 +59,15 @@ public class BrowserActivity extends AppCompatActivity {
         analytics = new Analytics(this);
 
         setContentView(R.layout.activity_browser);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.browser_toolbar);
+        Toolbar myToolbar = findViewById(R.id.browser_toolbar);
         setSupportActionBar(myToolbar);
 
-        IconicsButton searchCards = (IconicsButton) findViewById(R.id.browser_search);
-        ImageView buildCard = (ImageView) findViewById(R.id.browser_build);
-        ImageView deleteCard = (ImageView) findViewById(R.id.browser_delete);
+        IconicsButton searchCards = findViewById(R.id.browser_search);
+        ImageView buildCard = findViewById(R.id.browser_build);
+        ImageView deleteCard = findViewById(R.id.browser_delete);
 
-        TextView fileNotFound = (TextView) findViewById(R.id.dont_find_file);
-        final EditText searchInput = ((EditText) findViewById(R.id.browser_search_query));
+        TextView fileNotFound = findViewById(R.id.dont_find_file);
+        final EditText searchInput = findViewById(R.id.browser_search_query);
 
         // Shared with MasterActivity; it must already be assigned, since generateCards uses it
         // unconditionally.
@@ -206,8 +206,8 @@ public class BrowserActivity extends AppCompatActivity {
         fileManager.runSavedFilesCop(uri);
         browserList = fileManager.getBrowserList();
 
-        RelativeLayout noFileFound = (RelativeLayout) findViewById(R.id.browser_no_file_found);
-        RelativeLayout browserRelativeLayout = (RelativeLayout) findViewById(R.id.browser_relative_layout);
+        RelativeLayout noFileFound = findViewById(R.id.browser_no_file_found);
+        RelativeLayout browserRelativeLayout = findViewById(R.id.browser_relative_layout);
 
         if (browserList.size() > 0) {
             noFileFound.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class BrowserActivity extends AppCompatActivity {
                     checkIfCurrentFileSaved();
                 }
             });
-            rv = (RecyclerView) findViewById(R.id.browser_swipeView);
+            rv = findViewById(R.id.browser_swipeView);
             rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             rv.setAdapter(browserAdapter);
             layoutManager = (LinearLayoutManager) rv.getLayoutManager();

@@ -17,7 +17,7 @@ public class CodeBetterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_code_better);
 
         //Initialize toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.code_better_toolbar);
+        Toolbar myToolbar = findViewById(R.id.code_better_toolbar);
         setSupportActionBar(myToolbar);
 
         forceQuit = getIntent().getBooleanExtra("forceQuit", false);

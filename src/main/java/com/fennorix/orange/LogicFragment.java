@@ -162,7 +162,7 @@ public class LogicFragment extends Fragment{
         MasterActivity.bracketManager = new BracketManager();
         MasterActivity.caseManager = new CaseManager();
         cPanelManager = new ControlPanelManager();
-        dropZone = (DragSortListView) rootLogicView.findViewById(R.id.logic_drop_zone);
+        dropZone = rootLogicView.findViewById(R.id.logic_drop_zone);
         availableLogics = new LogicsRack().getLogics();
         return rootLogicView;
     }
@@ -179,7 +179,7 @@ public class LogicFragment extends Fragment{
 
         // Re-bound on every resume because the button belongs to the activity and is shared with
         // other screens.
-        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         fab.setImageResource(R.drawable.ic_developer_board_black_24dp);
         fab.setOnClickListener(new View.OnClickListener() {
 
@@ -302,8 +302,8 @@ public class LogicFragment extends Fragment{
      * Fills the dropped-components shelf and the four logic shelves.
      */
     private void viewInflater() {
-        final TwoWayView lv = (TwoWayView) rootLogicView.findViewById(R.id.dropped_components_linearLayout);
-        TextView tv = (TextView) rootLogicView.findViewById(R.id.dropped_components_linearLayout_label);
+        final TwoWayView lv = rootLogicView.findViewById(R.id.dropped_components_linearLayout);
+        TextView tv = rootLogicView.findViewById(R.id.dropped_components_linearLayout_label);
 
         if (MasterActivity.droppedComponentsList.size() > 0) {
             ComponentAdapter componentAdapter = new ComponentAdapter(getActivity(), MasterActivity.droppedComponentsList, 1);
@@ -317,9 +317,9 @@ public class LogicFragment extends Fragment{
                     callMaster();
                     activeSelection = "component";
                     activeComponent = MasterActivity.droppedComponentsList.get(position);
-                    TextView logic_title = (TextView) masterConfigurator.findViewById(R.id.selected_logic_title);
+                    TextView logic_title = masterConfigurator.findViewById(R.id.selected_logic_title);
                     logic_title.setText(activeComponent.getTitle());
-                    TextView logic_local_name = (TextView) masterConfigurator.findViewById(R.id.selected_logic_local_name);
+                    TextView logic_local_name = masterConfigurator.findViewById(R.id.selected_logic_local_name);
                     logic_local_name.setText(activeComponent.getType());
                     cPanelManager.build(activeComponent.getTitle(), activeComponent, MasterActivity.varRack, getActivity());
                     configParent.removeAllViews();
@@ -339,10 +339,10 @@ public class LogicFragment extends Fragment{
             final ArrayList<LogicManager> csArray = new ArrayList<>();
             final ArrayList<LogicManager> dtArray = new ArrayList<>();
             final ArrayList<LogicManager> commArray = new ArrayList<>();
-            final TwoWayView timers = (TwoWayView) rootLogicView.findViewById(R.id.timers_linearLayout);
-            final TwoWayView controlStructs = (TwoWayView) rootLogicView.findViewById(R.id.control_structure_linearLayout);
-            final TwoWayView dataTypes = (TwoWayView) rootLogicView.findViewById(R.id.data_types_linearLayout);
-            final TwoWayView communication = (TwoWayView) rootLogicView.findViewById(R.id.communication_linearLayout);
+            final TwoWayView timers = rootLogicView.findViewById(R.id.timers_linearLayout);
+            final TwoWayView controlStructs = rootLogicView.findViewById(R.id.control_structure_linearLayout);
+            final TwoWayView dataTypes = rootLogicView.findViewById(R.id.data_types_linearLayout);
+            final TwoWayView communication = rootLogicView.findViewById(R.id.communication_linearLayout);
 
             // A logic whose type matches none of the four cases is not shown. Each match
             // re-creates that shelf's adapter over the growing list, so the last adapter set holds
@@ -387,9 +387,9 @@ public class LogicFragment extends Fragment{
                 callMaster();
                 activeSelection = "logic";
                 activeLogic = arrayList.get(position);
-                TextView logic_title = (TextView) masterConfigurator.findViewById(R.id.selected_logic_title);
+                TextView logic_title = masterConfigurator.findViewById(R.id.selected_logic_title);
                 logic_title.setText(activeLogic.getLogicTitle());
-                TextView logic_local_name = (TextView) masterConfigurator.findViewById(R.id.selected_logic_local_name);
+                TextView logic_local_name = masterConfigurator.findViewById(R.id.selected_logic_local_name);
                 logic_local_name.setText(activeLogic.getLocalName());
                 // Logic cards build their panel with no component.
                 cPanelManager.build(activeLogic.getLogicTitle(), null, MasterActivity.varRack, getActivity());
@@ -469,7 +469,7 @@ public class LogicFragment extends Fragment{
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog dialogInterface = (BottomSheetDialog) dialog;
-                FrameLayout bottomSheet = (FrameLayout) dialogInterface.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = dialogInterface.findViewById(R.id.design_bottom_sheet);
 
                 // Opens fully expanded instead of at the default peek height.
                 if (bottomSheet != null)
@@ -499,8 +499,8 @@ public class LogicFragment extends Fragment{
         MasterActivity.bsDialog.show();
     }
     private void setupSlidingPanel() {
-        SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) rootLogicView.findViewById(R.id.sliding_layout);
-        final IconicsTextView logic_chooser_title = (IconicsTextView) getActivity().findViewById(R.id.logic_chooser_title);
+        SlidingUpPanelLayout slidingUpPanelLayout = rootLogicView.findViewById(R.id.sliding_layout);
+        final IconicsTextView logic_chooser_title = getActivity().findViewById(R.id.logic_chooser_title);
         // This runs on every resume: the listener of the last one is replaced, not kept beside it.
         slidingUpPanelLayout.removePanelSlideListener(panelSlideListener);
         slidingUpPanelLayout.addPanelSlideListener(panelSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
@@ -626,18 +626,18 @@ public class LogicFragment extends Fragment{
         // Replaces masterConfigurator and configParent on every call; the listeners below bind to
         // this copy.
         masterConfigurator = getActivity().getLayoutInflater().inflate(R.layout.logic_configurator, null);
-        add_btn = (Button) masterConfigurator.findViewById(R.id.logic_add_btn);
-        reset_btn = (Button) masterConfigurator.findViewById(R.id.logic_reset_btn);
-        configParent = (LinearLayout) masterConfigurator.findViewById(R.id.logic_configurator);
-        help_btn = (Button) masterConfigurator.findViewById(R.id.logic_help_btn);
+        add_btn = masterConfigurator.findViewById(R.id.logic_add_btn);
+        reset_btn = masterConfigurator.findViewById(R.id.logic_reset_btn);
+        configParent = masterConfigurator.findViewById(R.id.logic_configurator);
+        help_btn = masterConfigurator.findViewById(R.id.logic_help_btn);
         help_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 View v = getActivity().getLayoutInflater().inflate(R.layout.help_modal_dialog, null);
-                IconicsTextView help_favicon_tv = (IconicsTextView) v.findViewById(R.id.help_favicon);
-                TextView help_title_tv = (TextView) v.findViewById(R.id.help_title);
-                TextView help_description_tv = (TextView) v.findViewById(R.id.help_description);
+                IconicsTextView help_favicon_tv = v.findViewById(R.id.help_favicon);
+                TextView help_title_tv = v.findViewById(R.id.help_title);
+                TextView help_description_tv = v.findViewById(R.id.help_description);
                 // activeSelection holds "logic" or "component", and the ignore-case compare
                 // matches either. Anything that is not logic falls back to the component.
                 if (activeSelection.equalsIgnoreCase("Logic")) {

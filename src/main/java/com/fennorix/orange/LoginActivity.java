@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
             findViewById(R.id.google_signin_button).setVisibility(View.GONE);
             findViewById(R.id.direct_login_button).setVisibility(View.GONE);
             findViewById(R.id.login_processing).setVisibility(View.VISIBLE);
-            ProgressBar pb = (ProgressBar) findViewById(R.id.login_progress_bar);
+            ProgressBar pb = findViewById(R.id.login_progress_bar);
             pb.setIndeterminate(true);
             checkLicense();
             return;

@@ -338,7 +338,7 @@ public class MasterActivity extends AppCompatActivity implements NavigationView.
     //Alert on some components are dropped and wants to save as.
     @Override
     public void onBackPressed() {
-        SlidingUpPanelLayout slp = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        SlidingUpPanelLayout slp = findViewById(R.id.sliding_layout);
         // Back first collapses an open panel, then pops a fragment, and only then offers to leave.
         if (slp.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slp.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) {
             slp.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         analytics = new Analytics(this);
         setContentView(R.layout.activity_settings);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.settings_menu_toolbar);
+        Toolbar myToolbar = findViewById(R.id.settings_menu_toolbar);
         setSupportActionBar(myToolbar);
         ((TextView)findViewById(R.id.brand_name)).setTypeface(Typeface.createFromAsset(getAssets(), "FredokaOne-Regular.ttf"));
         ((TextView)findViewById(R.id.login_footer_a)).setTypeface(Typeface.createFromAsset(getAssets(), "FredokaOne-Regular.ttf"));
@@ -230,11 +230,11 @@ public class SettingsActivity extends AppCompatActivity {
      * clearing them.
      */
     private void refreshUI(boolean isLoggedIn) {
-        RelativeLayout googleSignIn = (RelativeLayout) findViewById(R.id.google_signin_button);
-        RelativeLayout googleSignOut = (RelativeLayout) findViewById(R.id.profile_container);
-        TextView pUsername = (TextView) findViewById(R.id.profile_username);
-        TextView pEmail = (TextView) findViewById(R.id.profile_email);
-        ImageView pPPic = (ImageView) findViewById(R.id.profile_image);
+        RelativeLayout googleSignIn = findViewById(R.id.google_signin_button);
+        RelativeLayout googleSignOut = findViewById(R.id.profile_container);
+        TextView pUsername = findViewById(R.id.profile_username);
+        TextView pEmail = findViewById(R.id.profile_email);
+        ImageView pPPic = findViewById(R.id.profile_image);
         if (isLoggedIn) {
             googleSignOut.setVisibility(View.VISIBLE);
             googleSignIn.setVisibility(View.GONE);

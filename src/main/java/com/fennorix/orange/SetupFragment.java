@@ -73,7 +73,7 @@ public class SetupFragment extends Fragment {
         rootFragmentView = inflater.inflate(R.layout.fragment_setup, container, false);
 
         //Find SlidingPanel
-        slidingUpPanelLayout = (SlidingUpPanelLayout) rootFragmentView.findViewById(R.id.sliding_layout);
+        slidingUpPanelLayout = rootFragmentView.findViewById(R.id.sliding_layout);
 
         //Bottom-Sheet Dialogue
         callMaster();
@@ -208,7 +208,7 @@ public class SetupFragment extends Fragment {
     private void viewInflater(int gridViewId, final ArrayList<ComponentManager> arrayList) {
         // Locate view to inflate the panel
         ComponentAdapter adapter = new ComponentAdapter(getActivity(), arrayList, 0);
-        GridView componentView = (GridView) rootFragmentView.findViewById(gridViewId);
+        GridView componentView = rootFragmentView.findViewById(gridViewId);
         componentView.setAdapter(adapter);
 
         if (gridViewId == R.id.component_chooser_gridView) {
@@ -226,9 +226,9 @@ public class SetupFragment extends Fragment {
                     //Assign the component's properties, call from 'MasterConfig layout'
                     selectedComponent = arrayList.get(pos);
 
-                    TextView componentTitle = (TextView) masterConfigurator.findViewById(R.id.selected_component_title);
-                    TextView componentType = (TextView) masterConfigurator.findViewById(R.id.selected_component_type);
-                    IconicsTextView componentFavicon = (IconicsTextView) masterConfigurator.findViewById(R.id.selected_component_favicon);
+                    TextView componentTitle = masterConfigurator.findViewById(R.id.selected_component_title);
+                    TextView componentType = masterConfigurator.findViewById(R.id.selected_component_type);
+                    IconicsTextView componentFavicon = masterConfigurator.findViewById(R.id.selected_component_favicon);
 
                     componentTitle.setText(selectedComponent.getTitle());
                     componentType.setText(selectedComponent.getType());
@@ -276,7 +276,7 @@ public class SetupFragment extends Fragment {
 
         * */
         isComplete = true; //Set isComplete
-        final LinearLayout parent = (LinearLayout) masterConfigurator.findViewById(R.id.port_configurator);
+        final LinearLayout parent = masterConfigurator.findViewById(R.id.port_configurator);
         parent.removeAllViews();
         // The pin count is stored as text, and a non-numeric value makes parseInt throw here.
         final int numberOfPorts = Integer.parseInt(componentsList.get(pos).getNumberOfPins());
@@ -299,8 +299,8 @@ public class SetupFragment extends Fragment {
             LayoutInflater layoutInflater = getActivity().getLayoutInflater();
             final View view = layoutInflater.inflate(R.layout.generic_port_configurator, null);
 
-            final RadioButton input = (RadioButton) view.findViewById(R.id.generic_radio_input);
-            final RadioButton output = (RadioButton) view.findViewById(R.id.generic_radio_output);
+            final RadioButton input = view.findViewById(R.id.generic_radio_input);
+            final RadioButton output = view.findViewById(R.id.generic_radio_output);
 
             // Handle onClick
             input.setOnClickListener(new View.OnClickListener() {
@@ -457,10 +457,10 @@ public class SetupFragment extends Fragment {
     public void spinnerHandler(int[] spinnerIds) {
 
         for (int id : spinnerIds) {
-            final Spinner spinner = (Spinner) masterConfigurator.findViewById(id);
+            final Spinner spinner = masterConfigurator.findViewById(id);
             // Must use the same factor as the helper ids built in configurePortsInflater, or the
             // lookup returns a different view or none.
-            final TextView spinnerHelper = (TextView) masterConfigurator.findViewById(id * 563);
+            final TextView spinnerHelper = masterConfigurator.findViewById(id * 563);
 
             // Make an ArrayAdapter for Spinner
             freePorts = MasterActivity.portManager.getFreePorts();
@@ -616,9 +616,9 @@ public class SetupFragment extends Fragment {
     @SuppressLint("InflateParams")
     private void callMaster() {
         masterConfigurator = getActivity().getLayoutInflater().inflate(R.layout.component_configurator, null);
-        Button reset_btn = (Button) masterConfigurator.findViewById(R.id.component_reset_btn);
-        Button add_btn = (Button) masterConfigurator.findViewById(R.id.component_add_btn);
-        Button help_btn = (Button) masterConfigurator.findViewById(R.id.component_help_btn);
+        Button reset_btn = masterConfigurator.findViewById(R.id.component_reset_btn);
+        Button add_btn = masterConfigurator.findViewById(R.id.component_add_btn);
+        Button help_btn = masterConfigurator.findViewById(R.id.component_help_btn);
 
         help_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -626,9 +626,9 @@ public class SetupFragment extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 View v = getActivity().getLayoutInflater().inflate(R.layout.help_modal_dialog,null);
 
-                IconicsTextView help_favicon_tv = (IconicsTextView) v.findViewById(R.id.help_favicon);
-                TextView help_title_tv = (TextView) v.findViewById(R.id.help_title);
-                TextView help_description_tv = (TextView) v.findViewById(R.id.help_description);
+                IconicsTextView help_favicon_tv = v.findViewById(R.id.help_favicon);
+                TextView help_title_tv = v.findViewById(R.id.help_title);
+                TextView help_description_tv = v.findViewById(R.id.help_description);
 
                 //Set the Values
                 help_favicon_tv.setText(Integer.parseInt(FaviconAndHelpTextManager.getFavicon(selectedComponent.getTitle())));
@@ -702,7 +702,7 @@ public class SetupFragment extends Fragment {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog dialogCopy = (BottomSheetDialog) dialog;
-                FrameLayout bottomSheet = (FrameLayout) dialogCopy.findViewById(android.support.design.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = dialogCopy.findViewById(android.support.design.R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     // Opens the sheet fully on show, so a tall configurator is not first seen
                     // half-collapsed.
@@ -738,7 +738,7 @@ public class SetupFragment extends Fragment {
 
     private void setupSlidingPanel() {
 
-        final IconicsTextView component_chooser_title = (IconicsTextView) rootFragmentView.findViewById(R.id.component_chooser_title);
+        final IconicsTextView component_chooser_title = rootFragmentView.findViewById(R.id.component_chooser_title);
         slidingUpPanelLayout.setAnchorPoint(.5f);
         slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
@@ -749,7 +749,7 @@ public class SetupFragment extends Fragment {
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
 
                 // Hide the port indicators of the chooser items
-                GridView panelGridView = (GridView) slidingUpPanelLayout.findViewById(R.id.component_chooser_gridView);
+                GridView panelGridView = slidingUpPanelLayout.findViewById(R.id.component_chooser_gridView);
                 // A GridView's children are only its currently shown items, so only those
                 // indicators are hidden.
                 for (int p = 0; p < panelGridView.getChildCount(); p++)
@@ -810,7 +810,7 @@ public class SetupFragment extends Fragment {
 
     private void updateFAB() {
         //Update FAB Icon
-        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         fab.setImageResource(R.drawable.ic_developer_mode_black_24dp);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,17 +34,17 @@ public class SubmitFeedbackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_submit_feedback);
 
         //Initialize toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.feedback_menu_toolbar);
+        Toolbar myToolbar = findViewById(R.id.feedback_menu_toolbar);
         setSupportActionBar(myToolbar);
 
         //Check whether this screen is used for feedback or for a feature request
         boolean isFeedback = getIntent().getBooleanExtra("isFeedback", false);
 
         //UI inits
-        title = (EditText) findViewById(R.id.feature_request_title);
-        message = (EditText) findViewById(R.id.feature_request_message);
+        title = findViewById(R.id.feature_request_title);
+        message = findViewById(R.id.feature_request_message);
 
-        TextView sectionInfo = (TextView) findViewById(R.id.feature_request_info);
+        TextView sectionInfo = findViewById(R.id.feature_request_info);
         if (!isFeedback) {
             sectionInfo.setText(getString(R.string.feature_request_info));
             // This prefix goes before the typed title in the email subject; the trailing space

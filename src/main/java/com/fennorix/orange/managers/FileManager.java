@@ -381,7 +381,7 @@ public class FileManager
             LayoutInflater inflater = act.getLayoutInflater();
             final View saveView = inflater.inflate(R.layout.save_view, null);
 
-            final EditText fileName = (EditText) saveView.findViewById(R.id.new_filename);
+            final EditText fileName = saveView.findViewById(R.id.new_filename);
             // The watcher only shows errors on the field and does not block OK, so an existing
             // name is still accepted.
             fileName.addTextChangedListener(new TextWatcher()

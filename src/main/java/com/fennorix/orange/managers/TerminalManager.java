@@ -133,7 +133,7 @@ public class TerminalManager implements Parcelable{
             public void onShow(DialogInterface dialog) {
                 @SuppressWarnings("RedundantCast") BottomSheetDialog d = (BottomSheetDialog)dialog;
 
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(android.support.design.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(android.support.design.R.id.design_bottom_sheet);
                 if(bottomSheet != null){
                     // Expanding on show opens the sheet at full height instead of the default peek
                     // height.
@@ -163,25 +163,25 @@ public class TerminalManager implements Parcelable{
             });
         }
 
-        final TextView termOut = (TextView) termView.findViewById(R.id.terminal_output_window);
-        final EditText termIn = (EditText) termView.findViewById(R.id.terminal_input_edittext);
-        final NestedScrollView scrollView = (NestedScrollView) termView.findViewById(R.id.terminal_scrollView);
-        final IconicsImageView copy = (IconicsImageView) termView.findViewById(R.id.terminal_copy);
-        final IconicsImageView share = (IconicsImageView) termView.findViewById(R.id.terminal_share);
-        IconicsImageView close = (IconicsImageView) termView.findViewById(R.id.terminal_close);
-        IconicsImageView settings = (IconicsImageView) termView.findViewById(R.id.terminal_settings);
-        IconicsImageView okay = (IconicsImageView) termView.findViewById(R.id.terminal_settings_okay);
-        final NumberPicker picker = (NumberPicker) termView.findViewById(R.id.baud_rate_picker);
-        final TextView baudRate = (TextView) termView.findViewById(R.id.terminal_stats_baudrate);
+        final TextView termOut = termView.findViewById(R.id.terminal_output_window);
+        final EditText termIn = termView.findViewById(R.id.terminal_input_edittext);
+        final NestedScrollView scrollView = termView.findViewById(R.id.terminal_scrollView);
+        final IconicsImageView copy = termView.findViewById(R.id.terminal_copy);
+        final IconicsImageView share = termView.findViewById(R.id.terminal_share);
+        IconicsImageView close = termView.findViewById(R.id.terminal_close);
+        IconicsImageView settings = termView.findViewById(R.id.terminal_settings);
+        IconicsImageView okay = termView.findViewById(R.id.terminal_settings_okay);
+        final NumberPicker picker = termView.findViewById(R.id.baud_rate_picker);
+        final TextView baudRate = termView.findViewById(R.id.terminal_stats_baudrate);
         picker.setWrapSelectorWheel(true);
         picker.setDisplayedValues(baudRates);
-        IconicsImageView sendSerial = (IconicsImageView) termView.findViewById(R.id.terminal_send);
-        TextView filename = (TextView) termView.findViewById(R.id.terminal_stats_title);
-        TextView session = (TextView) termView.findViewById(R.id.terminal_stats_session);
-        TextView board = (TextView) termView.findViewById(R.id.terminal_stats_board);
-        statusLightRed = (IconicsImageView) termView.findViewById(R.id.terminal_stats_status_light_red);
-        statusLightGreen = (IconicsImageView) termView.findViewById(R.id.terminal_stats_status_light_green);
-        status = (IconicsTextView) termView.findViewById(R.id.terminal_stats_status);
+        IconicsImageView sendSerial = termView.findViewById(R.id.terminal_send);
+        TextView filename = termView.findViewById(R.id.terminal_stats_title);
+        TextView session = termView.findViewById(R.id.terminal_stats_session);
+        TextView board = termView.findViewById(R.id.terminal_stats_board);
+        statusLightRed = termView.findViewById(R.id.terminal_stats_status_light_red);
+        statusLightGreen = termView.findViewById(R.id.terminal_stats_status_light_green);
+        status = termView.findViewById(R.id.terminal_stats_status);
 
         filename.setText(MasterActivity.title != null ? MasterActivity.title : activity.getString(R.string.no_filename));
         session.setText(MasterActivity.sessionStart);
@@ -322,7 +322,7 @@ public class TerminalManager implements Parcelable{
             public void onShow(DialogInterface dialog) {
                 @SuppressWarnings("RedundantCast") BottomSheetDialog d = (BottomSheetDialog)dialog;
 
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(android.support.design.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(android.support.design.R.id.design_bottom_sheet);
                 if(bottomSheet != null){
                     BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
@@ -346,16 +346,16 @@ public class TerminalManager implements Parcelable{
             });
         }
 
-        final TextView termOut = (TextView) termView.findViewById(R.id.terminal_output_window);
-        final TextView title = (TextView) termView.findViewById(R.id.terminal_title);
-        final EditText termIn = (EditText) termView.findViewById(R.id.terminal_input_edittext);
-        final NestedScrollView scrollView = (NestedScrollView) termView.findViewById(R.id.terminal_scrollView);
-        final IconicsImageView copy = (IconicsImageView) termView.findViewById(R.id.terminal_copy);
-        final IconicsImageView share = (IconicsImageView) termView.findViewById(R.id.terminal_share);
-        IconicsImageView sendSerial = (IconicsImageView) termView.findViewById(R.id.terminal_send);
-        IconicsImageView close = (IconicsImageView) termView.findViewById(R.id.terminal_close);
-        IconicsImageView settings = (IconicsImageView) termView.findViewById(R.id.terminal_settings);
-        LinearLayout stats = (LinearLayout) termView.findViewById(R.id.terminal_stats);
+        final TextView termOut = termView.findViewById(R.id.terminal_output_window);
+        final TextView title = termView.findViewById(R.id.terminal_title);
+        final EditText termIn = termView.findViewById(R.id.terminal_input_edittext);
+        final NestedScrollView scrollView = termView.findViewById(R.id.terminal_scrollView);
+        final IconicsImageView copy = termView.findViewById(R.id.terminal_copy);
+        final IconicsImageView share = termView.findViewById(R.id.terminal_share);
+        IconicsImageView sendSerial = termView.findViewById(R.id.terminal_send);
+        IconicsImageView close = termView.findViewById(R.id.terminal_close);
+        IconicsImageView settings = termView.findViewById(R.id.terminal_settings);
+        LinearLayout stats = termView.findViewById(R.id.terminal_stats);
 
         // The terminal layout is reused here, so the serial-only controls are hidden.
         settings.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class TerminalManager implements Parcelable{
 
     private void callAds(View v){
         if(!MasterActivity.isLicensed){
-            NativeExpressAdView mAdView = (NativeExpressAdView) v.findViewById(R.id.adView);
+            NativeExpressAdView mAdView = v.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }

@@ -209,7 +209,7 @@ public class TourManager {
                 isToolTip = true;
                 break;
             case MasterActivity.TOUR_SLIDE_DOWN_2:
-                DragSortListView dslv = (DragSortListView) activity.findViewById(R.id.logic_drop_zone);
+                DragSortListView dslv = activity.findViewById(R.id.logic_drop_zone);
                 // Visible row index 2, so the drop-zone list must be showing at least three rows.
                 View listItem = dslv.getChildAt(2);
                 anchorView = listItem.findViewById(R.id.dslv_root);
@@ -219,7 +219,7 @@ public class TourManager {
             case MasterActivity.TOUR_DRAG:
                 // Kept in a field because the tap-target path in triggerToolTip reads it. Only
                 // this step sets it.
-                toolbar = (Toolbar) activity.findViewById(R.id.master_toolbar);
+                toolbar = activity.findViewById(R.id.master_toolbar);
                 MenuItem saveBtn = toolbar.getMenu().findItem(R.id.save_code);
                 // If the save action is expanded on the toolbar, a tooltip points at it. Otherwise
                 // a tap target points at the overflow menu, and no anchorView is needed.

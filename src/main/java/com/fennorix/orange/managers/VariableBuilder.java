@@ -269,39 +269,39 @@ public class VariableBuilder implements View.OnClickListener, View.OnLongClickLi
     }
 
     private void grabAllViews() {
-        rv = (RecyclerView) finalView.findViewById(R.id.existing_vars_scroll_view);
+        rv = finalView.findViewById(R.id.existing_vars_scroll_view);
 
-        one = (TextView) finalView.findViewById(R.id.num_btn_one);
-        two = (TextView) finalView.findViewById(R.id.num_btn_two);
-        three = (TextView) finalView.findViewById(R.id.num_btn_three);
-        four = (TextView) finalView.findViewById(R.id.num_btn_four);
-        five = (TextView) finalView.findViewById(R.id.num_btn_five);
-        six = (TextView) finalView.findViewById(R.id.num_btn_six);
-        seven = (TextView) finalView.findViewById(R.id.num_btn_seven);
-        eight = (TextView) finalView.findViewById(R.id.num_btn_eight);
-        nine = (TextView) finalView.findViewById(R.id.num_btn_nine);
-        zero = (TextView) finalView.findViewById(R.id.num_btn_zero);
-        z_zero = (TextView) finalView.findViewById(R.id.num_btn_zero_zero);
-        dot = (TextView) finalView.findViewById(R.id.num_btn_dot);
+        one = finalView.findViewById(R.id.num_btn_one);
+        two = finalView.findViewById(R.id.num_btn_two);
+        three = finalView.findViewById(R.id.num_btn_three);
+        four = finalView.findViewById(R.id.num_btn_four);
+        five = finalView.findViewById(R.id.num_btn_five);
+        six = finalView.findViewById(R.id.num_btn_six);
+        seven = finalView.findViewById(R.id.num_btn_seven);
+        eight = finalView.findViewById(R.id.num_btn_eight);
+        nine = finalView.findViewById(R.id.num_btn_nine);
+        zero = finalView.findViewById(R.id.num_btn_zero);
+        z_zero = finalView.findViewById(R.id.num_btn_zero_zero);
+        dot = finalView.findViewById(R.id.num_btn_dot);
 
-        add = (TextView) finalView.findViewById(R.id.arith_btn_plus);
-        minus = (TextView) finalView.findViewById(R.id.arith_btn_minus);
-        asterisk = (TextView) finalView.findViewById(R.id.arith_btn_asterisk);
-        divide = (TextView) finalView.findViewById(R.id.arith_btn_divide);
-        mod = (TextView) finalView.findViewById(R.id.arith_btn_mod);
-        inc = (TextView) finalView.findViewById(R.id.arith_btn_inc);
-        dec = (TextView) finalView.findViewById(R.id.arith_btn_dec);
-        pow = (TextView) finalView.findViewById(R.id.arith_btn_pow);
-        p_open = (TextView) finalView.findViewById(R.id.arith_btn_para_open);
-        p_close = (TextView) finalView.findViewById(R.id.arith_btn_para_close);
-        sqrt = (TextView) finalView.findViewById(R.id.arith_btn_sqrt);
-        sin = (TextView) finalView.findViewById(R.id.arith_btn_sin);
-        cos = (TextView) finalView.findViewById(R.id.arith_btn_cos);
-        tan = (TextView) finalView.findViewById(R.id.arith_btn_tan);
-        abs = (TextView) finalView.findViewById(R.id.arith_btn_abs);
+        add = finalView.findViewById(R.id.arith_btn_plus);
+        minus = finalView.findViewById(R.id.arith_btn_minus);
+        asterisk = finalView.findViewById(R.id.arith_btn_asterisk);
+        divide = finalView.findViewById(R.id.arith_btn_divide);
+        mod = finalView.findViewById(R.id.arith_btn_mod);
+        inc = finalView.findViewById(R.id.arith_btn_inc);
+        dec = finalView.findViewById(R.id.arith_btn_dec);
+        pow = finalView.findViewById(R.id.arith_btn_pow);
+        p_open = finalView.findViewById(R.id.arith_btn_para_open);
+        p_close = finalView.findViewById(R.id.arith_btn_para_close);
+        sqrt = finalView.findViewById(R.id.arith_btn_sqrt);
+        sin = finalView.findViewById(R.id.arith_btn_sin);
+        cos = finalView.findViewById(R.id.arith_btn_cos);
+        tan = finalView.findViewById(R.id.arith_btn_tan);
+        abs = finalView.findViewById(R.id.arith_btn_abs);
 
-        reset = (TextView) finalView.findViewById(R.id.clear_screen_btn);
-        screen = (TextView) finalView.findViewById(R.id.variable_builder_screen);
+        reset = finalView.findViewById(R.id.clear_screen_btn);
+        screen = finalView.findViewById(R.id.variable_builder_screen);
     }
 
     private void putTextViewsInArray() {
