@@ -10,7 +10,7 @@ public class FaviconAndHelpTextManager {
     public static String getFavicon(String item) {
         String favicon;
         switch (item) {
-            case "FAV_LED":
+            case "LED":
                 favicon = Integer.toString(R.string.fa_lightBulb);
                 break;
             case "Generic Port":
@@ -120,7 +120,7 @@ public class FaviconAndHelpTextManager {
     String getHelpText(String item, Context ctx) {
         String helper;
         switch (item) {
-            case "FAV_LED":
+            case "LED":
                 helper = ctx.getString(R.string.helper_led);
                 break;
             case "Generic Port":
