@@ -13,7 +13,7 @@ public class ComponentsRack {
      * Filled once in the constructor; getComponents returns this same list, so every caller shares
      * it and can change it.
      */
-    private ArrayList<ComponentManager> tempComponentsList = new ArrayList<>();
+    private ArrayList<ComponentManager> componentsList = new ArrayList<>();
 
     /**
      * The last argument is a string resource ID written as a decimal string, and such IDs can
@@ -21,20 +21,20 @@ public class ComponentsRack {
      */
     public ComponentsRack() {
         // START: COMPONENTS LIST
-        tempComponentsList.add(new ComponentManager("LED", "Output",
+        componentsList.add(new ComponentManager("LED", "Output",
                 Integer.toString(1), Integer.toString(R.string.fa_lightBulb)));
-        tempComponentsList.add(new ComponentManager("IR Sensor", "Input",
+        componentsList.add(new ComponentManager("IR Sensor", "Input",
                 Integer.toString(1), Integer.toString(R.string.fa_eye)));
-        tempComponentsList.add(new ComponentManager("Mobilizer", "Output",
+        componentsList.add(new ComponentManager("Mobilizer", "Output",
                 Integer.toString(4), Integer.toString(R.string.fa_gears)));
-        tempComponentsList.add(new ComponentManager("LCD", "Output",
+        componentsList.add(new ComponentManager("LCD", "Output",
                 Integer.toString(6), Integer.toString(R.string.fa_television)));
-        tempComponentsList.add(new ComponentManager("Generic Port", "Generic type",
+        componentsList.add(new ComponentManager("Generic Port", "Generic type",
                 Integer.toString(1), Integer.toString(R.string.fa_circle_o)));
         // END: COMPONENTS LIST
     }
 
     public ArrayList<ComponentManager> getComponents() {
-        return tempComponentsList;
+        return componentsList;
     }
 }

@@ -13,7 +13,7 @@ public class LogicsRack {
      * Built once per instance; entries keep insertion order, so each category forms one contiguous
      * run.
      */
-    private ArrayList<LogicManager> tempLogicList = new ArrayList<>();
+    private ArrayList<LogicManager> logicList = new ArrayList<>();
 
 
     /**
@@ -24,69 +24,69 @@ public class LogicsRack {
     public LogicsRack() {
         // START: LOGIC LIST
         // TIMER
-        tempLogicList.add(new LogicManager("Delay", "Wait",
+        logicList.add(new LogicManager("Delay", "Wait",
                 "Timer", Integer.toString(R.string.fa_clock_o)));
-        tempLogicList.add(new LogicManager("Millis", "Milliseconds since boot",
+        logicList.add(new LogicManager("Millis", "Milliseconds since boot",
                 "Timer", Integer.toString(R.string.cmd_clock_start)));
 
         // CONTROL STRUCTURES
-        tempLogicList.add(new LogicManager("If", "If",
+        logicList.add(new LogicManager("If", "If",
                 "Control Structure", Integer.toString(R.string.cmd_call_split)));
         // Else.., Else..If and End are separate entries; nothing in this list ties them to an If.
-        tempLogicList.add(new LogicManager("Else..", "To be used with an if loop. What to do if the loop fails?",
+        logicList.add(new LogicManager("Else..", "To be used with an if loop. What to do if the loop fails?",
                 "Control Structure", Integer.toString(R.string.gmd_error)));
-        tempLogicList.add(new LogicManager("Else..If", "To be used with an if loop. Add another condition?",
+        logicList.add(new LogicManager("Else..If", "To be used with an if loop. Add another condition?",
                 "Control Structure", Integer.toString(R.string.fa_question)));
-        tempLogicList.add(new LogicManager("End", "Close the Loop and Exit",
+        logicList.add(new LogicManager("End", "Close the Loop and Exit",
                 "Control Structure", Integer.toString(R.string.cmd_stop_circle)));
-        tempLogicList.add(new LogicManager("While", "While",
+        logicList.add(new LogicManager("While", "While",
                 "Control Structure", Integer.toString(R.string.cmd_radiobox_marked)));
-        tempLogicList.add(new LogicManager("For", "Repeat",
+        logicList.add(new LogicManager("For", "Repeat",
                 "Control Structure", Integer.toString(R.string.cmd_stairs)));
         // Case, Default and Break likewise stand alone, with no link to Switch here.
-        tempLogicList.add(new LogicManager("Switch", "Switch",
+        logicList.add(new LogicManager("Switch", "Switch",
                 "Control Structure", Integer.toString(R.string.cmd_switch)));
-        tempLogicList.add(new LogicManager("Case", "Add conditions for the switch case",
+        logicList.add(new LogicManager("Case", "Add conditions for the switch case",
                 "Control Structure", Integer.toString(R.string.cmd_cards)));
-        tempLogicList.add(new LogicManager("Default", "Add a default condition for the switch case",
+        logicList.add(new LogicManager("Default", "Add a default condition for the switch case",
                 "Control Structure", Integer.toString(R.string.cmd_loop)));
-        tempLogicList.add(new LogicManager("Break", "Break out of the switch case",
+        logicList.add(new LogicManager("Break", "Break out of the switch case",
                 "Control Structure", Integer.toString(R.string.cmd_close_network)));
-        tempLogicList.add(new LogicManager("Continue", "Skip through iterations in a loop",
+        logicList.add(new LogicManager("Continue", "Skip through iterations in a loop",
                 "Control Structure", Integer.toString(R.string.cmd_debug_step_over)));
-        tempLogicList.add(new LogicManager("Return", "Return a value to the calling function",
+        logicList.add(new LogicManager("Return", "Return a value to the calling function",
                 "Control Structure", Integer.toString(R.string.cmd_keyboard_return)));
 
         // DATA TYPES
-        tempLogicList.add(new LogicManager("Int", "Whole Numbers",
+        logicList.add(new LogicManager("Int", "Whole Numbers",
                 "Data Type", Integer.toString(R.string.gmd_looks_one)));
-        tempLogicList.add(new LogicManager("Long", "Really Long Numbers",
+        logicList.add(new LogicManager("Long", "Really Long Numbers",
                 "Data Type", Integer.toString(R.string.cmd_ray_start)));
-        tempLogicList.add(new LogicManager("String", "Word",
+        logicList.add(new LogicManager("String", "Word",
                 "Data Type", Integer.toString(R.string.gmd_font_download)));
-        tempLogicList.add(new LogicManager("Float", "Decimals",
+        logicList.add(new LogicManager("Float", "Decimals",
                 "Data Type", Integer.toString(R.string.gmd_directions_boat)));
-        tempLogicList.add(new LogicManager("Boolean", "True or False",
+        logicList.add(new LogicManager("Boolean", "True or False",
                 "Data Type", Integer.toString(R.string.gmd_check_box)));
 
         // COMMUNICATION
-        tempLogicList.add(new LogicManager("If Serial", "Is serial port ready?",
+        logicList.add(new LogicManager("If Serial", "Is serial port ready?",
                 "Communication", Integer.toString(R.string.cmd_serial_port)));
-        tempLogicList.add(new LogicManager("Available", "Get the number of bytes available from serial port",
+        logicList.add(new LogicManager("Available", "Get the number of bytes available from serial port",
                 "Communication", Integer.toString(R.string.cmd_code_tags_check)));
-        tempLogicList.add(new LogicManager("Begin", "Initiate Serial communication",
+        logicList.add(new LogicManager("Begin", "Initiate Serial communication",
                 "Communication", Integer.toString(R.string.cmd_flag_checkered)));
-        tempLogicList.add(new LogicManager("Serial End", "Terminate existing communication",
+        logicList.add(new LogicManager("Serial End", "Terminate existing communication",
                 "Communication", Integer.toString(R.string.cmd_stop)));
-        tempLogicList.add(new LogicManager("Print", "Print information over Serial port",
+        logicList.add(new LogicManager("Print", "Print information over Serial port",
                 "Communication", Integer.toString(R.string.cmd_printer)));
-        tempLogicList.add(new LogicManager("Read", "Read the first byte of the incoming serial data",
+        logicList.add(new LogicManager("Read", "Read the first byte of the incoming serial data",
                 "Communication", Integer.toString(R.string.cmd_magnify)));
-        tempLogicList.add(new LogicManager("ReadInt", "Read the incoming serial data as Integer",
+        logicList.add(new LogicManager("ReadInt", "Read the incoming serial data as Integer",
                 "Communication", Integer.toString(R.string.cmd_read_int)));
-        tempLogicList.add(new LogicManager("ReadStr", "Read the incoming serial data as String",
+        logicList.add(new LogicManager("ReadStr", "Read the incoming serial data as String",
                 "Communication", Integer.toString(R.string.cmd_read_str)));
-        tempLogicList.add(new LogicManager("Timeout", "Set the timeout for reading commands",
+        logicList.add(new LogicManager("Timeout", "Set the timeout for reading commands",
                 "Communication", Integer.toString(R.string.cmd_timer_sand_empty)));
         // END: LOGIC LIST
     }
@@ -96,6 +96,6 @@ public class LogicsRack {
      * reader of this instance.
      */
     public ArrayList<LogicManager> getLogics() {
-        return tempLogicList;
+        return logicList;
     }
 }
