@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 upload, J13 serial terminal, J18 ads, J20 usage events, as a user meets them.
+ * Upload, the serial terminal, ads and usage events, as a user meets them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest {
@@ -51,7 +51,7 @@ public class BoardJobsTest {
         assertTrue(events().contains("Upload Success {Component Count=1, Logic Cards=0}"));
     }
 
-    // J12's missing board and J20's events for both results.
+    // The upload's missing board, and the usage events for both results.
     @Test
     public void uploadWithoutBoardIsReportedAndLogged() throws Exception {
         MasterActivity master = savedProjectOnLogicScreen();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 Code Better: opened from the drawer and the terminal; after a save with forceQuit, leaving
+ * Code Better: opened from the drawer and the terminal; after a save with forceQuit, leaving
  * it closes the app.
  */
 @RunWith(RobolectricTestRunner.class)

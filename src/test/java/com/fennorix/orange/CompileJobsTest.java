@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 
 /**
- * J11 compile, on the toolchain archive stand-in and Debian's avr-gcc.
+ * Compiling, on the toolchain archive stand-in and Debian's avr-gcc.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompileJobsTest extends WorkspaceSteps {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 (logic cards) and J8 (show code), run as a user does: launcher, direct login, board chooser,
+ * Logic cards and showing the code, run as a user does: launcher, direct login, board chooser,
  * an LED on the setup screen, the FAB to the logic screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 launch, J2 Google sign-in, J3 opening a project file from another app, J19 licence check.
+ * Launch, Google sign-in, opening a project file from another app, and the licence check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 save and save as, J10 browse projects.
+ * Saving and saving as, and browsing projects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectFilesJobsTest extends WorkspaceSteps {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14 settings, J15 feedback and feature request.
+ * Settings, and feedback and feature requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4 board, J5 first run, J6 components and J17 unsaved work and restore, run as a user runs them:
+ * Board choice, first run, components, and unsaved work and restore, run as a user runs them:
  * launcher, direct login, workspace.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,8 +21,9 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.*;
 
 /**
- * The rules under J9-J11: ZipManager's package round trip and refusal of entries that leave the
- * folder, FileManager skipping such packages, and a saved project parsed back.
+ * The rules under saving, browsing and compiling: ZipManager's package round trip and refusal
+ * of entries that leave the folder, FileManager skipping such packages, and a saved project parsed
+ * back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZipRulesTest extends WorkspaceSteps {

@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules under J7 and J8: the sketch CodeManager writes, the balance engines, what the
- * variables rack and the value builder take, and the code of configured cards.
+ * The rules under logic cards and showing the code: the sketch CodeManager writes, the balance
+ * engines, what the variables rack and the value builder take, and the code of configured cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodeRulesTest {
